@@ -1,0 +1,305 @@
+package cn.norrovia.module.sdk;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+
+import cn.norrovia.base.Logger;
+import cn.norrovia.base.adv.AdvEventReporter;
+import cn.norrovia.base.adv.AdvEvents;
+import cn.norrovia.base.adv.ULAdvObjectBase;
+import cn.norrovia.launch.ULSplashActivity;
+
+import com.bytedance.msdk.api.AdError;
+import com.bytedance.msdk.api.v2.GMNetworkRequestInfo;
+import com.bytedance.msdk.api.v2.ad.splash.GMSplashAd;
+import com.bytedance.msdk.api.v2.ad.splash.GMSplashAdListener;
+import com.bytedance.msdk.api.v2.ad.splash.GMSplashAdLoadCallback;
+import com.bytedance.msdk.api.v2.slot.GMAdSlotSplash;
+import com.eclipsesource.json.JsonObject;
+import com.eclipsesource.json.JsonValue;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+
+/**
+ * Splash that uses the SDK's own splash ad. The ad is shown inside a full-screen container added
+ * over the splash activity.
+ */
+public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
+    private static final String TAG = "ULAdvMToutiaoSplash";
+    /**
+     * Load timeout passed to the ad slot; once it is exceeded, onAdLoadTimeout is called.
+     */
+    private static final int TIMEOUT_MS = 3000;
+
+    private GMSplashAd splashAd;
+    private FrameLayout container;
+    /**
+     * Limits click reporting to one per show; showAd resets it.
+     */
+    private boolean clicked = false;
+
+    public ULAdvMToutiaoSplash(String adSlotId) {
+        // The advert key is "ULAdvMToutiaoSplash_" followed by the slot id.
+        super(adSlotId, AdvEvents.AdvType.splash.name(),
+                String.format("%s%s%s", ULAdvMToutiaoSplash.class.getSimpleName(), "_", adSlotId));
+        setSdkName("ULMToutiaoAdv");
+    }
+
+    @Override
+    public void setInitialized(boolean status) {
+        initialized = status;
+        if (status) onSdkInitialized();
+    }
+
+    @Override
+    protected void onSdkInitialized() {
+        advState = 1;
+    }
+
+    @Override
+    protected void onPause() {
+    }
+
+    @Override
+    protected void onResume() {
+    }
+
+    @Override
+    protected void onHide() {
+
+    }
+
+    @Override
+    public void showAd(final JsonObject config) {
+        Activity activity = ULSplashActivity.currentActivity;
+        if (activity == null) {
+            Logger.error(TAG, "开屏activity载体已被释放，无法展示开屏广告");
+            return;
+        }
+        if (!initialized) {
+            Logger.error(TAG, "sdk未初始化，或初始化失败");
+            AdvEvents.reportShowFail(getAdvKey(), "sdk未初始化，或初始化失败", config);
+            return;
+        }
+        // Stored so every listener callback reports with the config of this show.
+        setShowParams(config);
+        AdvEvents.reportLoadStart(getAdvKey());
+
+        // The container is attached before loading, because a successful load shows the ad
+        // straight into it.
+        container = new FrameLayout(activity);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        activity.addContentView(container, layoutParams);
+        clicked = false;
+        splashAd = new GMSplashAd(activity, getAdvSlotId());
+        splashAd.setAdSplashListener(new GMSplashAdListener() {
+            @Override
+            public void onAdClicked() {
+                Logger.info(TAG, "onAdClicked");
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "showAdv", "onAdClicked", getAdvSlotId()));
+                if (!clicked) {
+                    clicked = true;
+                    AdvEvents.reportClick(getAdvKey(), "点击广告", null, getShowParams());
+                }
+            }
+
+            @Override
+            public void onAdDismiss() {
+                Logger.info(TAG, "onAdDismiss");
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "showAdv", "onAdDismiss", getAdvSlotId()));
+                setShowing(false);
+                AdvEvents.reportClose(getAdvKey(), getShowParams());
+
+                // Finishes the splash only when nothing else has already finished it; a close is
+                // reported either way.
+                if (!ULSplashActivity.isSplashFinished()) {
+                    ULSplashActivity.finishSplash(true);
+                }
+
+            }
+
+            @Override
+            public void onAdShow() {
+                Logger.info(TAG, "onAdShow");
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "showAdv", "onAdShow", getAdvSlotId()));
+                setShowing(true);
+                AdvEvents.reportShowSuccess(getAdvKey(), "展示广告成功", getShowParams());
+                AdvEvents.reportShowData(getAdvKey(), "展示广告成功", null, getShowParams());
+                ULSplashActivity.setAdShowing(true);
+            }
+
+            @Override
+            public void onAdShowFail(@NonNull AdError adError) {
+                String errorMessge = ULAdvMToutiao.describeError(adError);
+                Logger.info(TAG, "onAdShowFail:" + errorMessge);
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "showAdv", "onAdShowFail", errorMessge, getAdvSlotId()));
+                setShowing(false);
+                // Views are released before the failure is handled.
+                releaseViews();
+                handleShowFail(getShowParams(), errorMessge);
+            }
+
+            @Override
+            public void onAdSkip() {
+                Logger.info(TAG, "onAdSkip");
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "showAdv", "onAdSkip", getAdvSlotId()));
+                setShowing(false);
+                AdvEvents.reportClose(getAdvKey(), getShowParams());
+
+                // Same as dismiss: the close is reported, and the splash is finished only if still
+                // open.
+                if (!ULSplashActivity.isSplashFinished()) {
+                    ULSplashActivity.finishSplash(true);
+                }
+
+            }
+        });
+
+        // build the ad slot of ads. do not enable pre-load here.
+        GMAdSlotSplash adSlot = new GMAdSlotSplash.Builder()
+                .setImageAdSize(ULMToutiaoUIUtils.getScreenWidth(activity), ULMToutiaoUIUtils.getScreenHeight(activity))
+                .setSplashPreLoad(false)
+                .setMuted(false)
+                .setVolume(1f)
+                .setTimeOut(TIMEOUT_MS)
+                .build();
+        splashAd.loadAd(adSlot, new GMSplashAdLoadCallback() {
+            @Override
+            public void onAdLoadTimeout() {
+                Logger.info(TAG, "onAdLoadTimeout:");
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "showAdv", "onAdLoadTimeout:", getAdvSlotId()));
+                // A timeout reports only a show failure. A load failure below reports a load
+                // failure and also goes through handleShowFail.
+                releaseViews();
+                AdvEvents.reportShowFail(getAdvKey(), "onAdLoadTimeout", getShowParams());
+            }
+
+            @Override
+            public void onSplashAdLoadFail(@NonNull AdError adError) {
+                String errorMessge = ULAdvMToutiao.describeError(adError);
+
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "showAdv", "onSplashAdLoadFail", errorMessge, getAdvSlotId()));
+                Logger.error(TAG, "onSplashAdLoadFail:" + errorMessge);
+                releaseViews();
+                AdvEvents.reportLoadFail(getAdvKey(), errorMessge);
+                handleShowFail(getShowParams(), errorMessge);
+            }
+
+            @Override
+            public void onSplashAdLoadSuccess() {
+                Logger.info(TAG, "onSplashAdLoadSuccess:");
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "showAdv", "onSplashAdLoadSuccess:", getAdvSlotId()));
+                // splashAd is null after destroy(), so a load that completes afterwards shows
+                // nothing but is still reported as loaded.
+                if (splashAd != null) splashAd.showAd(container);
+                AdvEvents.reportLoadSuccess(getAdvKey());
+            }
+        });
+    }
+
+    private void releaseViews() {
+        // Callbacks may arrive off the main thread, and views must be changed on it, so removal is
+        // posted to the main looper.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (container != null) {
+                    container.removeAllViews();
+                    container.removeAllViewsInLayout();
+                    ViewGroup parent = (ViewGroup) container.getParent();
+                    // The field is cleared only when the container was still attached to a parent.
+                    if (parent != null) {
+                        parent.removeView(container);
+                        container = null;
+                    }
+                }
+                if (splashAd != null) splashAd.destroy();
+            }
+        });
+
+    }
+
+    @Override
+    public void onClose() {
+
+    }
+
+    @Override
+    public void destroy() {
+        // Nulling the ad makes a later load success skip showing.
+        if (splashAd != null) {
+            splashAd.destroy();
+            splashAd = null;
+        }
+    }
+
+    @Override
+    public String getExtraString(String key) {
+        return null;
+    }
+
+    @Override
+    public JsonObject getExtraObject(JsonObject config) {
+        return null;
+    }
+
+    @Override
+    public void setExtraValue(JsonValue extraValue) {
+
+    }
+
+    @Override
+    public String getExtraValue(String key) {
+        return null;
+    }
+
+    @Override
+    public String getSourceName() {
+        // The source is reported as the parent module's class name.
+        return ULAdvMToutiao.class.getSimpleName();
+    }
+
+    /**
+     * Builds request info by reflection from a class name, using its (String, String) constructor.
+     * Returns null if any argument is null, the class or constructor is missing, or construction
+     * throws; failures are printed, not rethrown.
+     */
+    private GMNetworkRequestInfo createRequestInfo(String advAppKey, String slotId, String reef) {
+        if (advAppKey == null || slotId == null || reef == null) return null;
+        Class<?> reefClass;
+        try {
+            reefClass = Class.forName(reef);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        }
+
+        Constructor<?> reefConstructor;
+        try {
+            reefConstructor = reefClass.getConstructor(String.class, String.class);
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+            return null;
+        }
+
+        GMNetworkRequestInfo requestInfo = null;
+
+        try {
+            requestInfo = (GMNetworkRequestInfo) reefConstructor.newInstance(advAppKey, slotId);
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        }
+
+        return requestInfo;
+    }
+}

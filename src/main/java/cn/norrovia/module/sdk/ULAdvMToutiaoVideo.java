@@ -1,0 +1,337 @@
+package cn.norrovia.module.sdk;
+
+import cn.norrovia.base.ULConfig;
+import cn.norrovia.base.NorroViaManager;
+import cn.norrovia.base.adv.ULAdvObjectBase;
+import cn.norrovia.base.adv.AdvEvents;
+import cn.norrovia.base.adv.AdvEventReporter;
+import cn.norrovia.base.Logger;
+import cn.norrovia.utils.ULUserId;
+import cn.norrovia.utils.ScreenUtils;
+import event.core.bus.EventCenter;
+
+import com.bytedance.msdk.api.AdError;
+import com.bytedance.msdk.api.GMAdEcpmInfo;
+import com.bytedance.msdk.api.reward.RewardItem;
+import com.bytedance.msdk.api.v2.GMMediationAdSdk;
+import com.bytedance.msdk.api.v2.GMSettingConfigCallback;
+import com.bytedance.msdk.api.v2.ad.reward.GMRewardAd;
+import com.bytedance.msdk.api.v2.ad.reward.GMRewardedAdListener;
+import com.bytedance.msdk.api.v2.ad.reward.GMRewardedAdLoadCallback;
+import com.bytedance.msdk.api.v2.slot.GMAdOptionUtil;
+import com.bytedance.msdk.api.v2.slot.GMAdSlotRewardVideo;
+import com.eclipsesource.json.JsonObject;
+import com.eclipsesource.json.JsonValue;
+
+/**
+ * Rewarded-video ad served through GMMediationAdSdk. Status is set to 1 once a video is cached and
+ * to 3 on any load, config or playback failure.
+ */
+public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
+    private static final String TAG = "ULAdvMToutiaoVideo";
+    private GMSettingConfigCallback configCallback;
+    private GMRewardedAdLoadCallback loadCallback;
+    private GMRewardedAdListener rewardListener;
+
+    private GMRewardAd rewardAd;
+    private int orientation;
+    private boolean rewardVerified = false;
+    private boolean clickRecorded = false;
+    private boolean closeRecorded = false;
+
+    public ULAdvMToutiaoVideo(String adId) {
+        super(adId,AdvEvents.AdvType.video.name(),String.format("%s%s%s",ULAdvMToutiaoVideo.class.getSimpleName(),"_",adId));
+        setSdkName("ULMToutiaoAdv");
+    }
+
+    private void loadRewardAd() {
+        // A fresh GMRewardAd per request; the listener is attached before loadAd so show and close
+        // events for this ad reach rewardListener.
+        rewardAd = new GMRewardAd(NorroViaManager.getActivity(), getLogInfo());
+        rewardAd.setRewardAdListener(rewardListener);
+        GMAdSlotRewardVideo slot = new GMAdSlotRewardVideo.Builder()
+                 .setMuted(true)//设置是否静音
+                .setGMAdSlotGDTOption(GMAdOptionUtil.getGMAdSlotGDTOption().build())
+                .setUserID(ULUserId.get(NorroViaManager.getActivity()))//用户id
+                .setUseSurfaceView(false) //设置视频播放器是否使用SurfaceView播放
+                .setOrientation(orientation) //期望视频的播放方向
+                .build();
+
+        rewardAd.loadAd(slot, loadCallback);
+    }
+
+    @Override
+    protected void init() {
+        if (NorroViaManager.getActivity() == null) {
+            return;
+        }
+        if (!available) {
+            return;
+        }
+        if (initialized) {
+            return;
+        }
+        // Set before any other work, so later calls from setAvailable or reinit return early;
+        // reinit only has an effect while init has never got past these guards.
+        initialized = true;
+        AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv", getLogInfo()));
+        String orientationStr = ScreenUtils.getString(ULConfig.getConfig(), "screen_orientation", "portrait");
+        // 1: 竖屏, 2: 横屏
+        if (orientationStr.equals("portrait")) {
+            orientation = 1;
+        } else {
+            orientation = 2;
+        }
+        // 初始化回调
+        configCallback = new GMSettingConfigCallback() {
+            @Override
+            public void configLoad() {
+                Logger.info(TAG,"configLoad");
+                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","configLoad", getLogInfo()));
+                requestNext();
+            }
+        };
+
+        // 加载回调
+        loadCallback = new GMRewardedAdLoadCallback() {
+            @Override
+            public void onRewardVideoAdLoad() {
+                Logger.info(TAG,"onRewardVideoAdLoad:");
+                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","onRewardVideoAdLoad",getLogInfo()));
+            }
+
+            @Override
+            public void onRewardVideoCached() {
+                Logger.info(TAG,"onRewardVideoCached:");
+                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","onRewardVideoCached",getLogInfo()));
+                setStatus(1);
+                AdvEvents.reportLoaded(getAdvId());
+            }
+
+            @Override
+            public void onRewardVideoLoadFail(AdError adError) {
+                String errorStr = ULAdvMToutiao.describeError(adError);
+                Logger.warn(TAG,"onRewardVideoLoadFail:" + errorStr);
+                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","onError",getLogInfo(),errorStr));
+                errorMessage = errorStr;
+                setStatus(3);
+                AdvEvents.markLoadFailed(getAdvId());
+                AdvEvents.reportLoadFailed(getAdvId(),errorStr);
+                onAdFailed();
+            }
+        };
+
+        // 广告交互回调
+        rewardListener = new GMRewardedAdListener() {
+            @Override
+            public void onRewardClick() {
+                Logger.info(TAG,"onRewardClick:");
+                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","onRewardClick", getLogInfo()));
+                // A click is reported only once, however many click callbacks arrive.
+                if (!clickRecorded) {
+                    clickRecorded = true;
+                    AdvEvents.reportClicked(getAdvId(), "点击广告",
+                            null, getAdInfo());
+                }
+            }
+
+            @Override
+            public void onRewardVerify(RewardItem rewardItem) {
+                Logger.info(TAG,"onRewardVerify:");
+                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","onRewardVideoAdLoad", getLogInfo()));
+                rewardVerified = true;
+            }
+
+            @Override
+            public void onRewardedAdClosed() {
+                Logger.info(TAG,"onRewardedAdClosed:");
+                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","onRewardedAdClosed", getLogInfo()));
+                // Close handling runs at most once per flag state, so a repeated close callback
+                // cannot report the reward or close twice.
+                if (!closeRecorded) {
+                    closeRecorded = true;
+                    // rewardVerified is set by either onRewardVerify or onVideoComplete, so a
+                    // fully played video counts as rewarded even without a verify callback.
+                    if (!rewardVerified) {
+                        AdvEvents.reportRewardFailed(getAdvId(),
+                                AdvEvents.REWARD_INCOMPLETE, getAdInfo());
+                    } else {
+                        AdvEvents.reportRewarded(getAdvId(), "展示广告成功",
+                                null, getAdInfo());
+                        onRewardFinished();
+                    }
+                    AdvEvents.onShowEnded();
+                    setShowing(false);
+                    AdvEvents.reportClosed(getAdvId(), getAdInfo());
+                    // Preloads the next video right after the current one is dismissed.
+                    requestNext();
+                }
+            }
+
+            @Override
+            public void onRewardedAdShow() {
+                Logger.info(TAG,"onRewardedAdShow:");
+                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","onRewardedAdShow", getLogInfo()));
+                AdvEvents.onShowStarted();
+                // getShowEcpm may return null, for example when no winning bid is known, so both
+                // the ad and its ecpm are checked.
+                if (rewardAd != null) {
+                    GMAdEcpmInfo adBestEcpm = rewardAd.getShowEcpm();
+                    if (adBestEcpm != null) {
+                        Logger.info(TAG, "AdNetworkPlatformName:" + adBestEcpm.getAdNetworkPlatformName());
+                        Logger.info(TAG, "ecpm:" + adBestEcpm.getPreEcpm());
+                        String preEcpm = adBestEcpm.getPreEcpm();
+                        // Only ecpm strings other than "-3" and "-1" are forwarded to the event
+                        // bus; those two are logged but dropped.
+                        if (!(preEcpm.equals("-3") || preEcpm.equals("-1"))) {
+                            EventCenter.getInstance().fireEvent("eventOnOceanEngineApiVideoEcpmReport", preEcpm);
+                        }
+                    }
+                }
+                AdvEvents.reportShown(getAdvId(), "展示广告成功", getAdInfo());
+                onShowFinished();
+            }
+
+            @Override
+            public void onRewardedAdShowFail(AdError adError) {
+                // 此回调表示激励视频广告播放失败
+                String errorMsg = ULAdvMToutiao.describeError(adError);
+                Logger.info(TAG,"onRewardedAdShowFail:" + errorMsg);
+                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"showAdv","onRewardedAdShowFail", errorMsg, getLogInfo()));
+                // A playback failure clears the showing state first, then marks the ad as failed
+                // with status 3 so it is not treated as ready.
+                AdvEvents.onShowEnded();
+                setShowing(false);
+                reportEvent("eventShowToutiaoAdvCallBack", errorMsg);
+                setStatus(3);
+                onAdFailed();
+                reportError(getAdInfo(), errorMsg);
+            }
+
+            @Override
+            public void onSkippedVideo() {
+                Logger.info(TAG,"onSkippedVideo:");
+                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","onSkippedVideo", getLogInfo()));
+            }
+
+            @Override
+            public void onVideoComplete() {
+                Logger.info(TAG,"onVideoComplete:");
+                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","onVideoComplete", getLogInfo()));
+                rewardVerified = true;
+            }
+
+            @Override
+            public void onVideoError() {
+                // 此回调表示激励视频广告视频播放出现错误
+                Logger.warn(TAG,"onVideoError:");
+                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","onVideoError", getLogInfo()));
+                // Same teardown as a show failure: ends the show, reports "play error" and marks
+                // status 3.
+                AdvEvents.onShowEnded();
+                setShowing(false);
+                reportEvent("eventShowToutiaoAdvCallBack", "play error");
+                reportError(getAdInfo(), "play error");
+                setStatus(3);
+                onAdFailed();
+            }
+
+        };
+
+        // Must stay last: the config, load and reward callbacks above have to exist before the
+        // first request, because loadRewardAd and the config path both use them.
+        requestNext();
+    }
+
+    @Override
+    protected void load() {
+        // Without a loaded mediation config the ad cannot be requested yet. The status goes to 3
+        // and configCallback's configLoad calls requestNext again once the config arrives.
+        if (GMMediationAdSdk.configLoadSuccess()) {
+            Logger.warn(TAG, "load ad 当前config配置存在，直接加载广告");
+            //配置已存在，直接加载广告
+            loadRewardAd();
+        } else {
+            Logger.warn(TAG, "load ad 当前config配置不存在，正在请求config配置....");
+            setStatus(3);
+            //设置config请求完成的回调，在回调中进行广告加载
+            GMMediationAdSdk.registerConfigCallback(configCallback);
+        }
+    }
+
+    @Override
+    protected void cancel() {
+
+    }
+
+    @Override
+    protected void reinit() {
+        init();
+    }
+
+    @Override
+    public String getExtraValue(String key) {
+        return null;
+    }
+
+    /**
+     * Follows the rewarded branch of onRewardedAdClosed (reward, show end, close, next request)
+     * but does not check rewardVerified.
+     */
+    @Override
+    public void onAdSuccess(JsonObject params) {
+        recordSuccess(params);
+        String advId = getAdvId();
+        JsonObject adInfo = getAdInfo();
+        AdvEvents.reportRewarded(advId, "展示广告成功", null, adInfo);
+        onRewardFinished();
+        AdvEvents.onShowEnded();
+        setShowing(false);
+        AdvEvents.reportClosed(advId, adInfo);
+        requestNext();
+
+    }
+
+    @Override
+    public void clear() {
+    }
+
+    @Override
+    public void setAvailable(boolean available) {
+        this.available = available;
+        // Turning availability on triggers init, which itself returns early while unavailable.
+        if (available) {
+            init();
+        }
+    }
+
+    @Override
+    public void destroy() {
+        // Unregistering stops a pending config load from calling requestNext after this object is
+        // destroyed.
+        GMMediationAdSdk.unregisterConfigCallback(configCallback);
+        if (rewardAd != null) {
+            rewardAd.destroy();
+            rewardAd = null;
+        }
+    }
+
+    @Override
+    public JsonObject getExtraJson(JsonObject jsonParams) {
+        return null;
+    }
+
+    @Override
+    public void onConfig(JsonValue jsonParams) {
+    }
+
+    @Override
+    public String getPlatformName() {
+        return ULAdvMToutiao.class.getSimpleName();
+    }
+
+    @Override
+    public String getExtraString(String key) {
+        return null;
+    }
+}
