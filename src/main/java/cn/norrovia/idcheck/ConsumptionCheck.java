@@ -3,7 +3,7 @@ package cn.norrovia.idcheck;
 import android.app.Activity;
 
 import cn.norrovia.idcheck.ui.DialogUtils;
-import cn.norrovia.idcheck.utils.LogUtils;
+import cn.norrovia.idcheck.utils.Logger;
 import cn.norrovia.idcheck.utils.ResUtils;
 
 import java.util.HashMap;
@@ -89,7 +89,7 @@ public class ConsumptionCheck implements Checker {
                     monthLimited.put("increment", increment);
                     // Example: a stored month count of 2350 is logged as 23.5 yuan. The cast
                     // assumes getValue returns an Integer for this key.
-                    LogUtils.log(LOG_TAG, String.format("本月已消费%s元", ((Integer) ConsumptionStore.getInstance().getValue(activity, MONTH_LIMIT_KEY, "countMap")).intValue() / 100.0F));
+                    Logger.info(LOG_TAG, String.format("本月已消费%s元", ((Integer) ConsumptionStore.getInstance().getValue(activity, MONTH_LIMIT_KEY, "countMap")).intValue() / 100.0F));
                     // Under 8 always gets the notice and never reaches the limit checks.
                     if (userInfo.getAge() < 8) {
                         noticeContent = activity.getResources().getString(ResUtils.getStringId(activity, "ul_identity_check_anti_addiction_below_8_years_old_charge_notice"));
@@ -110,7 +110,7 @@ public class ConsumptionCheck implements Checker {
                     } else {
                         return false;
                     }
-                    DialogUtils.showNoticeDialog(activity, IdentityCheckManager.noticeTitle, noticeContent, -1);
+                    DialogUtils.showNoticeDialog(activity, IdentityCheckManager.noticeTitle, noticeContent, null, -1);
                     return true;
             }
         }
@@ -153,26 +153,26 @@ public class ConsumptionCheck implements Checker {
         }
         this.userInfo = userInfo;
         Activity activity = IdentityCheckManager.getInstance().getActivity();
-        LogUtils.log(LOG_TAG, "最近一月消费:" + ConsumptionStore.getInstance().getValue(activity, MONTH_LIMIT_KEY, "countMap"));
+        Logger.info(LOG_TAG, "最近一月消费:" + ConsumptionStore.getInstance().getValue(activity, MONTH_LIMIT_KEY, "countMap"));
         // Age bands are under 8, 8–15, 16–17 and 18 or more. Under 8 both limits are NO_LIMIT,
         // which the logs report as a quota of 0.
         if (this.userInfo.getAge() < 8) {
-            LogUtils.log(LOG_TAG, "当前用户单次消费额度为0");
-            LogUtils.log(LOG_TAG, "当前用户月消费额度为0");
+            Logger.info(LOG_TAG, "当前用户单次消费额度为0");
+            Logger.info(LOG_TAG, "当前用户月消费额度为0");
             ConsumptionStore.getInstance().setLimit(activity, ONCE_LIMIT_KEY, NO_LIMIT, 6, NO_LIMIT);
             ConsumptionStore.getInstance().setLimit(activity, MONTH_LIMIT_KEY, NO_LIMIT, 3, NO_LIMIT);
         } else if (this.userInfo.getAge() >= 8 && this.userInfo.getAge() < 16) {
-            LogUtils.log(LOG_TAG, "当前用户单次消费额度为" + ONCE_LIMIT_8_TO_15);
-            LogUtils.log(LOG_TAG, "当前用户月消费额度为" + MONTH_LIMIT_8_TO_15);
+            Logger.info(LOG_TAG, "当前用户单次消费额度为" + ONCE_LIMIT_8_TO_15);
+            Logger.info(LOG_TAG, "当前用户月消费额度为" + MONTH_LIMIT_8_TO_15);
             ConsumptionStore.getInstance().setLimit(activity, ONCE_LIMIT_KEY, ONCE_LIMIT_8_TO_15, 6, NO_LIMIT);
             ConsumptionStore.getInstance().setLimit(activity, MONTH_LIMIT_KEY, MONTH_LIMIT_8_TO_15, 3, NO_LIMIT);
         } else if (this.userInfo.getAge() >= 16 && this.userInfo.getAge() < 18) {
-            LogUtils.log(LOG_TAG, "当前用户单次消费额度为" + ONCE_LIMIT_16_TO_17);
-            LogUtils.log(LOG_TAG, "当前用户月消费额度为" + MONTH_LIMIT_16_TO_17);
+            Logger.info(LOG_TAG, "当前用户单次消费额度为" + ONCE_LIMIT_16_TO_17);
+            Logger.info(LOG_TAG, "当前用户月消费额度为" + MONTH_LIMIT_16_TO_17);
             ConsumptionStore.getInstance().setLimit(activity, ONCE_LIMIT_KEY, ONCE_LIMIT_16_TO_17, 6, NO_LIMIT);
             ConsumptionStore.getInstance().setLimit(activity, MONTH_LIMIT_KEY, MONTH_LIMIT_16_TO_17, 3, NO_LIMIT);
         } else {
-            LogUtils.log(LOG_TAG, "当前用户消费不受限");
+            Logger.info(LOG_TAG, "当前用户消费不受限");
             // Adults are given the 16–17 amounts, but with NO_LIMIT in the third argument where
             // the minor bands pass 6 and 3.
             ConsumptionStore.getInstance().setLimit(activity, ONCE_LIMIT_KEY, ONCE_LIMIT_16_TO_17, NO_LIMIT, NO_LIMIT);

@@ -8,12 +8,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import cn.norrovia.idcheck.p.HttpUtils;
-import cn.norrovia.idcheck.p.JsonUtils;
-import cn.norrovia.idcheck.p.Logger;
-import cn.norrovia.idcheck.p.ResUtils;
-import cn.norrovia.idcheck.q.DialogUtils;
-import cn.norrovia.idcheck.q.ToastUtils;
+import cn.norrovia.idcheck.utils.HttpUtils;
+import cn.norrovia.idcheck.utils.JsonUtils;
+import cn.norrovia.idcheck.utils.Logger;
+import cn.norrovia.idcheck.utils.ResUtils;
+import cn.norrovia.idcheck.ui.DialogUtils;
+import cn.norrovia.idcheck.ui.ToastUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -174,8 +174,8 @@ public class IdentityCheckManager {
     private Activity activity;
 
     IdentityDialog popupController;
-    SecondaryDialog secondaryDialog;
-    PrimaryDialog primaryDialog;
+    RulesDialog secondaryDialog;
+    RulesDialog primaryDialog;
     DialogConfig config;
 
     private void notifyPlayTimeEnded() {

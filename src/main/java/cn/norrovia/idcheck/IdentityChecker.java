@@ -16,10 +16,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import cn.norrovia.idcheck.util.JsonUtils;
-import cn.norrovia.idcheck.util.Logger;
-import cn.norrovia.idcheck.util.PreferenceStore;
-import cn.norrovia.idcheck.util.ResUtils;
+import cn.norrovia.idcheck.utils.JsonUtils;
+import cn.norrovia.idcheck.utils.Logger;
+import cn.norrovia.idcheck.utils.PreferenceStore;
+import cn.norrovia.idcheck.utils.ResUtils;
 import cn.norrovia.idcheck.ui.ToastUtils;
 
 public class IdentityChecker {
@@ -87,7 +87,7 @@ public class IdentityChecker {
     } else {
       return true;
     }
-    ToastUtils.showToast(activity, msg, Toast.LENGTH_SHORT);
+    ToastUtils.show(activity, msg, Toast.LENGTH_SHORT);
     return false;
   }
 
@@ -105,13 +105,13 @@ public class IdentityChecker {
 
   protected static String readIdentityNumber(Context context, View layout) {
     // Uppercasing lets a typed lowercase x pass the check character comparison.
-    EditText etID = (EditText) layout.findViewById(ResUtils.getId(context, "ul_et_identity_number"));
+    EditText etID = (EditText) layout.findViewById(ResUtils.getViewId(context, "ul_et_identity_number"));
     // 转为大写，去掉前后空字符
     return etID.getText().toString().toUpperCase().trim();
   }
 
   protected static String readIdentityName(Context context, View layout) {
-    EditText etName = (EditText) layout.findViewById(ResUtils.getId(context, "ul_et_identity_name"));
+    EditText etName = (EditText) layout.findViewById(ResUtils.getViewId(context, "ul_et_identity_name"));
     return etName.getText().toString().trim();
   }
 
