@@ -153,6 +153,8 @@ public class ConsumptionCheck implements Checker {
         }
         this.userInfo = userInfo;
         Activity activity = IdentityCheckManager.getInstance().getActivity();
+        IdentityChecker.restoreCountData(activity, userInfo, ONCE_LIMIT_KEY);
+        IdentityChecker.restoreCountData(activity, userInfo, MONTH_LIMIT_KEY);
         Logger.info(LOG_TAG, "最近一月消费:" + ConsumptionStore.getInstance().getValue(activity, MONTH_LIMIT_KEY, "countMap"));
         // Age bands are under 8, 8–15, 16–17 and 18 or more. Under 8 both limits are NO_LIMIT,
         // which the logs report as a quota of 0.

@@ -644,7 +644,7 @@ public class IdentityCheckManager {
             Logger.error(logTag, "payment is disabled");
             return true;
         }
-        return ConsumptionCheck.getInstance().showAntiAddictionNotice(price);
+        return !ConsumptionCheck.getInstance().showAntiAddictionNotice(price);
     }
 
     /**
