@@ -196,7 +196,7 @@ public class ULAdvMToutiao extends ULAdvBase {
 
                     // event.data must be a JsonObject; any other payload fails this cast.
                     JsonObject data = (JsonObject) event.data;
-                    String param = ScreenUtils.optString(data, "param", "");
+                    String param = ScreenUtils.getString(data, "param", "");
                     // The key is the module name, the type, "_" and the param. For example, type
                     // "Video" with param "main" gives "ULAdvMToutiaoVideo_main".
                     AdvObject advObject = AdvEvents.findAdvObject(ULAdvMToutiao.class.getSimpleName() + adType + "_" + param);

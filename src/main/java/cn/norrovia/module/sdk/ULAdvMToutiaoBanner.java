@@ -43,8 +43,8 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
     public ULAdvMToutiaoBanner(String advId) {
         // The ad key is "ULAdvMToutiaoBanner_" plus advId, so advId "123" gives
         // "ULAdvMToutiaoBanner_123".
-        super(advId, AdvEvents.AdType.banner.name(), String.format("%s%s%s", ULAdvMToutiaoBanner.class.getSimpleName(), "_", advId));
-        setAdvType(ULAdvMToutiao.ADV_TYPE);
+        super(advId, AdvEvents.AdvType.banner.name(), String.format("%s%s%s", ULAdvMToutiaoBanner.class.getSimpleName(), "_", advId));
+        setSdkName(ULAdvMToutiao.ADV_TYPE);
     }
 
     /**
@@ -97,8 +97,8 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
         rootLayout.bringToFront();
         bannerContainer.setVisibility(View.VISIBLE);
         setShowing(true);
-        AdvEvents.recordShow(getAdvKey(), "展示广告成功", getShowData());
-        AdvEvents.notifyShow(getAdvKey(), "展示广告成功", null, getShowData());
+        AdvEvents.reportShowSuccess(getAdvKey(), "展示广告成功", getShowParams());
+        AdvEvents.reportShowData(getAdvKey(), "展示广告成功", null, getShowParams());
     }
 
     @Override
@@ -107,15 +107,15 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
         if (activity == null) {
             return;
         }
-        if (!sdkReady) {
+        if (!enabled) {
             return;
         }
-        if (advInitialized) {
+        if (initialized) {
             return;
         }
         // The flag is set before any setup, so later calls from setSdkReady or reinitAdv return
         // early and never add a second container.
-        advInitialized = true;
+        initialized = true;
 
         if (rootLayout == null) {
             rootLayout = new RelativeLayout(activity);
@@ -130,7 +130,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
             @Override
             public void configLoad() {
                 Logger.info(LOG_TAG, "configLoad");
-                AdvEventReporter.getInstance().submit(AdvEventReporter.getInstance().createRecord(LOG_TAG, "initAdv", "configLoad", getAdvId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(LOG_TAG, "initAdv", "configLoad", getAdUnitId()));
             }
         };
 
@@ -140,23 +140,23 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
                 String showMsg = ULAdvMToutiao.describeError(adError);
                 // The message is kept for showAdv, which reports it as the reason while the state
                 // is 3.
-                loadErrorMsg = showMsg;
+                errorMessage = showMsg;
                 Logger.debug(LOG_TAG, "onAdFailedToLoad:" + showMsg);
-                AdvEventReporter.getInstance().submit(AdvEventReporter.getInstance().createRecord(LOG_TAG, "showAdv", "onAdFailedToLoad", getAdvId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(LOG_TAG, "showAdv", "onAdFailedToLoad", getAdUnitId()));
                 setAdvState(3);
                 destroyBanner();
-                sendAdvEvent("eventShowToutiaoAdvCallBack", showMsg);
-                AdvEvents.recordLoadFail(getAdvKey(), showMsg);
+                sendEvent("eventShowToutiaoAdvCallBack", showMsg);
+                AdvEvents.reportLoadFail(getAdvKey(), showMsg);
 
-                retryLoad();
+                onLoadFailed();
             }
 
             @Override
             public void onAdLoaded() {
                 Logger.info(LOG_TAG, "onAdLoaded");
-                AdvEventReporter.getInstance().submit(AdvEventReporter.getInstance().createRecord(LOG_TAG, "showAdv", "onAdLoaded", getAdvId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(LOG_TAG, "showAdv", "onAdLoaded", getAdUnitId()));
 
-                AdvEvents.recordLoadSuccess(getAdvKey());
+                AdvEvents.onLoadSuccess(getAdvKey());
                 // A load can succeed without a view; that case counts as failed (state 3) and is
                 // retried.
                 View view = bannerAd.getBannerView();
@@ -171,7 +171,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
                 }
                 setAdvState(3);
 
-                retryLoad();
+                onLoadFailed();
             }
         };
 
@@ -180,21 +180,21 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
             @Override
             public void onAdClicked() {
                 Logger.info(LOG_TAG, "onAdClicked");
-                AdvEventReporter.getInstance().submit(AdvEventReporter.getInstance().createRecord(LOG_TAG, "showAdv", "onAdClicked", getAdvId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(LOG_TAG, "showAdv", "onAdClicked", getAdUnitId()));
                 // clicked is reset in showAdv, so there is at most one click notification per
                 // show.
                 if (!clicked) {
                     clicked = true;
-                    AdvEvents.notifyClick(getAdvKey(), "点击广告", null, getShowData());
+                    AdvEvents.reportClick(getAdvKey(), "点击广告", null, getShowParams());
                 }
             }
 
             @Override
             public void onAdClosed() {
                 Logger.info(LOG_TAG, "onAdClosed");
-                AdvEventReporter.getInstance().submit(AdvEventReporter.getInstance().createRecord(LOG_TAG, "showAdv", "onAdClosed", getAdvId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(LOG_TAG, "showAdv", "onAdClosed", getAdUnitId()));
                 setShowing(false);
-                AdvEvents.notifyClose(getAdvKey(), getShowData());
+                AdvEvents.reportClose(getAdvKey(), getShowParams());
                 // A close from the ad's own close button discards this ad and loads a fresh one,
                 // unlike closeAdv, which only hides it.
                 destroyBanner();
@@ -204,26 +204,26 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
             @Override
             public void onAdLeftApplication() {
                 Logger.info(LOG_TAG, "onAdLeftApplication");
-                AdvEventReporter.getInstance().submit(AdvEventReporter.getInstance().createRecord(LOG_TAG, "showAdv", "onAdLeftApplication", getAdvId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(LOG_TAG, "showAdv", "onAdLeftApplication", getAdUnitId()));
             }
 
             @Override
             public void onAdOpened() {
                 Logger.info(LOG_TAG, "onAdOpened");
-                AdvEventReporter.getInstance().submit(AdvEventReporter.getInstance().createRecord(LOG_TAG, "showAdv", "onAdOpened", getAdvId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(LOG_TAG, "showAdv", "onAdOpened", getAdUnitId()));
             }
 
             @Override
             public void onAdShow() {
                 Logger.info(LOG_TAG, "onAdShow");
-                AdvEventReporter.getInstance().submit(AdvEventReporter.getInstance().createRecord(LOG_TAG, "showAdv", "onAdShow", getAdvId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(LOG_TAG, "showAdv", "onAdShow", getAdUnitId()));
             }
 
             @Override
             public void onAdShowFail(AdError adError) {
                 String showMsg = ULAdvMToutiao.describeError(adError);
                 Logger.info(LOG_TAG, "onAdShowFail:" + showMsg);
-                AdvEventReporter.getInstance().submit(AdvEventReporter.getInstance().createRecord(LOG_TAG, "onAdShowFail", getAdvId(), showMsg));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(LOG_TAG, "onAdShowFail", getAdUnitId(), showMsg));
             }
         };
 
@@ -232,11 +232,11 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
 
 
     @Override
-    protected void loadAdv() {
+    protected void doLoadAdv() {
         if (GMMediationAdSdk.configLoadSuccess()) {
             Logger.debug(LOG_TAG, "load ad 当前config配置存在，直接加载广告");
             //创建Banner广告
-            bannerAd = new GMBannerAd(NorroViaManager.getActivity(), getAdvId());
+            bannerAd = new GMBannerAd(NorroViaManager.getActivity(), getAdUnitId());
             // 设置Banner广告的交互回调
             bannerAd.setAdBannerListener(adListener);
             // Asks for 320x150 images. The close button enabled here is what leads to onAdClosed.
@@ -254,7 +254,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
             setAdvState(3);
             // 如果config配置不存在，注册config回调
             GMMediationAdSdk.registerConfigCallback(configCallback);
-            sendAdvEvent("eventShowToutiaoAdvCallBack", "config not exists");
+            sendEvent("eventShowToutiaoAdvCallBack", "config not exists");
         }
     }
 
@@ -268,55 +268,55 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
     }
 
     @Override
-    public String getAdvInfo(String adId) {
+    public String getAdvParam(String adId) {
         return null;
     }
 
     @Override
     public void showAdv(JsonObject data) {
-        if (!advInitialized) {
+        if (!initialized) {
             Logger.debug(LOG_TAG, "sdk初始化失败或未初始化");
-            sendAdvEvent("eventShowToutiaoAdvCallBack", "sdk初始化失败或未初始化");
-            notifyShowFailed(data, "adv not init");
+            sendEvent("eventShowToutiaoAdvCallBack", "sdk初始化失败或未初始化");
+            onShowFailed(data, "adv not init");
             return;
         }
         // State 2 means a load is in progress and 3 means the last load failed. Any other state
         // goes on to show.
         if (advState == 2) {
             Logger.debug(LOG_TAG, "广告未加载就绪,直接跳过当前广告展示");
-            sendAdvEvent("eventShowToutiaoAdvCallBack", "adv is loading");
-            notifyShowFailed(data, "adv is loading");
+            sendEvent("eventShowToutiaoAdvCallBack", "adv is loading");
+            onShowFailed(data, "adv is loading");
             return;
         }
         if (advState == 3) {
             Logger.debug(LOG_TAG, "广告未加载就绪,直接跳过当前广告展示");
-            sendAdvEvent("eventShowToutiaoAdvCallBack", loadErrorMsg);
-            notifyShowFailed(data, loadErrorMsg);
+            sendEvent("eventShowToutiaoAdvCallBack", errorMessage);
+            onShowFailed(data, errorMessage);
             return;
         }
-        setShowData(data);
+        setShowParams(data);
         // Reset on each show so onAdClicked can notify once for this show.
         clicked = false;
         setShowing(true);
-        AdvEventReporter.getInstance().submit(AdvEventReporter.getInstance().createRecord(ULAdvMToutiaoBanner.LOG_TAG, "showAdv", getAdvId()));
+        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(ULAdvMToutiaoBanner.LOG_TAG, "showAdv", getAdUnitId()));
         showBanner();
     }
 
     @Override
-    public void onInitModule() {
+    public void hideAdv() {
     }
 
     @Override
-    public void setSdkReady(boolean enable) {
+    public void setEnabled(boolean enable) {
         // false only clears the flag; a banner that is already initialized is left as it is.
-        ULAdvMToutiaoBanner.this.sdkReady = enable;
+        ULAdvMToutiaoBanner.this.enabled = enable;
         if (enable) {
             initAdv();
         }
     }
 
     @Override
-    public void onDestroy() {
+    public void destroyAdv() {
         // 移除 config 回调
         GMMediationAdSdk.unregisterConfigCallback(configCallback);
         if (bannerAd != null) {
@@ -326,18 +326,18 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
     }
 
     @Override
-    public JsonObject handleRequest(JsonObject data) {
+    public JsonObject getAdvInfo(JsonObject data) {
         return null;
     }
 
     @Override
     public void closeAdv(JsonValue instance) {
-        AdvEventReporter.getInstance().submit(AdvEventReporter.getInstance().createRecord(ULAdvMToutiaoBanner.LOG_TAG, "closeAdv", getAdvId()));
+        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(ULAdvMToutiaoBanner.LOG_TAG, "closeAdv", getAdUnitId()));
         // Hides without destroying, so the loaded ad can be shown again by the next showAdv.
         hideBanner();
         setShowing(false);
-        AdvEvents.notifyClose(getAdvKey(), getShowData());
-        AdvEvents.sendCloseResult(instance, 1, "关闭广告");
+        AdvEvents.reportClose(getAdvKey(), getShowParams());
+        AdvEvents.reportCloseEvent(instance, 1, "关闭广告");
     }
 
     @Override
@@ -347,7 +347,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
     }
 
     @Override
-    public String getPlatformData(String adId) {
+    public String getAdvValue(String adId) {
         return null;
     }
 }

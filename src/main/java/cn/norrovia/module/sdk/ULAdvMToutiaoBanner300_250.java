@@ -44,8 +44,8 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
     public ULAdvMToutiaoBanner300_250(String advId) {
         // The third argument is the class name, an underscore and the id. For example, advId
         // "1001" gives "ULAdvMToutiaoBanner300_250_1001".
-        super(advId, AdvEvents.AdvKind.banner.name(), String.format("%s%s%s", ULAdvMToutiaoBanner300_250.class.getSimpleName(), "_", advId));
-        setPlatformTag("ULMToutiaoAdv");
+        super(advId, AdvEvents.AdvType.banner.name(), String.format("%s%s%s", ULAdvMToutiaoBanner300_250.class.getSimpleName(), "_", advId));
+        setSdkName("ULMToutiaoAdv");
     }
 
     /**
@@ -93,13 +93,13 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
         // cover the banner.
         bannerContainer.bringToFront();
         adLayout.setVisibility(View.VISIBLE);
-        setAdShowing(true);
-        AdvEvents.reportShow(getAdvBean(), "展示广告成功", getPosId());
-        AdvEvents.reportShowDetail(getAdvBean(), "展示广告成功", null, getPosId());
+        setShowing(true);
+        AdvEvents.reportShowSuccess(getAdvKey(), "展示广告成功", getShowParams());
+        AdvEvents.reportShowData(getAdvKey(), "展示广告成功", null, getShowParams());
     }
 
     @Override
-    protected void setupAdv() {
+    protected void initAdv() {
         final Activity activity = NorroViaManager.getActivity();
         if (activity == null) return;
         // These returns come before initialized is set, so a later setEnabled(true) or restart can
@@ -121,7 +121,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
             @Override
             public void configLoad() {
                 Logger.info(logTag, "configLoad");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildEvent(logTag, "initAdv", "configLoad", getAdvId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(logTag, "initAdv", "configLoad", getAdUnitId()));
             }
         };
         loadCallback = new GMBannerAdLoadCallback() {
@@ -129,32 +129,32 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
             public void onAdFailedToLoad(AdError adError) {
                 String errMsg = ULAdvMToutiao.describeError(adError);
                 // Kept so that a later showAdv in failed state 3 reports this reason.
-                errorMsg = errMsg;
+                errorMessage = errMsg;
                 Logger.error(logTag, "onAdFailedToLoad:" + errMsg);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildEvent(logTag, "showAdv", "onAdFailedToLoad:" + errMsg, getAdvId()));
-                setState(3);
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(logTag, "showAdv", "onAdFailedToLoad:" + errMsg, getAdUnitId()));
+                setAdvState(3);
                 // Drops the failed ad and any views in adLayout before the failure is handed on.
                 destroyAdOnUiThread();
-                reportCallback("eventShowToutiaoAdvCallBack", errMsg);
-                AdvEvents.reportFail(getAdvBean(), errMsg);
+                sendEvent("eventShowToutiaoAdvCallBack", errMsg);
+                AdvEvents.reportLoadFail(getAdvKey(), errMsg);
                 onLoadFailed();
             }
 
             @Override
             public void onAdLoaded() {
                 Logger.info(logTag, "onAdLoaded");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildEvent(logTag, "showAdv", "onAdLoaded", getAdvId()));
-                AdvEvents.reportLoaded(getAdvBean());
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(logTag, "showAdv", "onAdLoaded", getAdUnitId()));
+                AdvEvents.onLoadSuccess(getAdvKey());
                 final View adView = bannerAd.getBannerView();//获取广告view
                 if (adView != null) {
                     // State 1 marks the banner ready. The view stays GONE until showAdv makes
                     // adLayout visible.
-                    setState(1);
+                    setAdvState(1);
                     adLayout.addView(adView);
                     adLayout.setVisibility(View.GONE);
                 } else {
                     // A load that yields no view is handled as a load failure.
-                    setState(3);
+                    setAdvState(3);
                     onLoadFailed();
                 }
             }
@@ -164,34 +164,34 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
             @Override
             public void onAdOpened() {
                 Logger.info(logTag, "onAdOpened");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildEvent(logTag, "showAdv", "onAdOpened", getAdvId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(logTag, "showAdv", "onAdOpened", getAdUnitId()));
             }
 
             @Override
             public void onAdClosed() {
                 Logger.info(logTag, "onAdClosed");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildEvent(logTag, "showAdv", "onAdClosed", getAdvId()));
-                setAdShowing(false);
-                AdvEvents.reportClose(getAdvBean(), getPosId());
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(logTag, "showAdv", "onAdClosed", getAdUnitId()));
+                setShowing(false);
+                AdvEvents.reportClose(getAdvKey(), getShowParams());
                 // After a close the ad is discarded and a new one is loaded for the next show.
                 destroyAdOnUiThread();
-                scheduleLoad();
+                requestLoad();
             }
 
             @Override
             public void onAdLeftApplication() {
                 Logger.info(logTag, "onAdLeftApplication");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildEvent(logTag, "showAdv", "onAdLeftApplication", getAdvId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(logTag, "showAdv", "onAdLeftApplication", getAdUnitId()));
             }
 
             @Override
             public void onAdClicked() {
                 Logger.info(logTag, "onAdClicked");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildEvent(logTag, "showAdv", "onAdClicked", getAdvId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(logTag, "showAdv", "onAdClicked", getAdUnitId()));
                 // Only the first click of each showing is reported; showAdv resets the flag.
                 if (!clicked) {
                     clicked = true;
-                    AdvEvents.reportClick(getAdvBean(), "点击广告", null, getPosId());
+                    AdvEvents.reportClick(getAdvKey(), "点击广告", null, getShowParams());
                 }
             }
 
@@ -201,7 +201,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
             @Override
             public void onAdShow() {
                 Logger.info(logTag, "onAdShow");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildEvent(logTag, "showAdv", "onAdShow", getAdvId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(logTag, "showAdv", "onAdShow", getAdUnitId()));
             }
 
             /**
@@ -211,19 +211,19 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
             public void onAdShowFail(AdError adError) {
                 String errMsg = ULAdvMToutiao.describeError(adError);
                 Logger.info(logTag, "onAdShowFail:" + errMsg);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildEvent(logTag, "onAdShowFail", getAdvId(), errMsg));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(logTag, "onAdShowFail", getAdUnitId(), errMsg));
             }
         };
-        scheduleLoad();
+        requestLoad();
     }
 
     @Override
-    protected void loadAd() {
+    protected void doLoadAdv() {
         // An ad is requested only once the mediation config has loaded.
         if (GMMediationAdSdk.configLoadSuccess()) {
             //配置已存在， 直接加载广告
             Logger.error(logTag, "load ad 当前config配置存在，直接加载广告");
-            bannerAd = new GMBannerAd(NorroViaManager.getActivity(), getAdvId());
+            bannerAd = new GMBannerAd(NorroViaManager.getActivity(), getAdUnitId());
             bannerAd.setAdBannerListener(adListener);
             // Asks for a 320x150 image with the close button allowed.
             GMAdSlotBanner adSlot = new GMAdSlotBanner.Builder()
@@ -237,10 +237,10 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
             Logger.error(logTag, "load ad 当前config配置不存在，正在请求config配置....");
             // Marks the ad failed, so showAdv refuses until a later load succeeds. The registered
             // configLoad logs and reports the event.
-            setState(3);
+            setAdvState(3);
             //注册配置加载回调
             GMMediationAdSdk.registerConfigCallback(configCallback);
-            reportCallback("eventShowToutiaoAdvCallBack", "config not exists");
+            sendEvent("eventShowToutiaoAdvCallBack", "config not exists");
         }
     }
 
@@ -248,17 +248,17 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
      * 广告重置
      */
     @Override
-    protected void reset() {
+    protected void resetAdv() {
 
     }
 
     @Override
-    protected void restart() {
-        setupAdv();
+    protected void reinitAdv() {
+        initAdv();
     }
 
     @Override
-    public String getParam(String key) {
+    public String getAdvParam(String key) {
         return null;
     }
 
@@ -267,34 +267,34 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
         // 没进行初始化
         if (!initialized) {
             Logger.error(logTag, "sdk初始化失败或未初始化");
-            reportCallback("eventShowToutiaoAdvCallBack", "sdk初始化失败或未初始化");
-            callbackFail(params, "adv not init");
+            sendEvent("eventShowToutiaoAdvCallBack", "sdk初始化失败或未初始化");
+            onShowFailed(params, "adv not init");
             return;
         }
         // 广告状态是正在加载中
-        if (state == 2) {
+        if (advState == 2) {
             Logger.error(logTag, "广告未加载就绪,直接跳过当前广告展示");
-            reportCallback("eventShowToutiaoAdvCallBack", "adv is loading");
-            callbackFail(params, "adv is loading");
+            sendEvent("eventShowToutiaoAdvCallBack", "adv is loading");
+            onShowFailed(params, "adv is loading");
             return;
         }
         // 广告加载失败
-        if (state == 3) {
+        if (advState == 3) {
             Logger.error(logTag, "广告未加载就绪,直接跳过当前广告展示");
-            reportCallback("eventShowToutiaoAdvCallBack", errorMsg);
-            callbackFail(params, errorMsg);
+            sendEvent("eventShowToutiaoAdvCallBack", errorMessage);
+            onShowFailed(params, errorMessage);
             return;
         }
-        saveParams(params);
+        setShowParams(params);
         // Reset so that the first click of this showing is reported.
         clicked = false;
-        setAdShowing(true);
-        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildEvent(logTag, "showAdv", getAdvId()));
+        setShowing(true);
+        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(logTag, "showAdv", getAdUnitId()));
         showAdSuccess();
     }
 
     @Override
-    public void pause() {
+    public void hideAdv() {
 
     }
 
@@ -302,7 +302,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
     public void setEnabled(boolean isEnabled) {
         this.enabled = isEnabled;
         if (isEnabled) {
-            setupAdv();
+            initAdv();
         }
     }
 
@@ -321,22 +321,22 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
 
     @Override
     public void closeAdv(JsonValue params) {
-        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildEvent(logTag, "closeAdv", getAdvId()));
+        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(logTag, "closeAdv", getAdUnitId()));
         // Only hides the layout. The loaded view and the state stay as they are, so a later
         // showAdv shows the same banner again without reloading.
         hideAdLayout();
-        setAdShowing(false);
-        AdvEvents.reportClose(getAdvBean(), getPosId());
+        setShowing(false);
+        AdvEvents.reportClose(getAdvKey(), getShowParams());
         AdvEvents.reportCloseEvent(params, 1, "关闭广告");
     }
 
     @Override
-    public String getPlatformName() {
+    public String getModuleName() {
         return ULAdvMToutiao.class.getSimpleName();
     }
 
     @Override
-    public String getErrorMsg(String s) {
+    public String getAdvValue(String s) {
         return null;
     }
 }

@@ -63,10 +63,10 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
         }
         // Only the first call that gets past the guards builds the callbacks; later calls from
         // reInitAdv or setAdvEnabled return here.
-        if (initStarted) {
+        if (initialized) {
             return;
         }
-        initStarted = true;
+        initialized = true;
         AdvEventReporter.getInstance().report(
                 AdvEventReporter.getInstance().createEvent(TAG, "initAdv",
                         getAdUnitId()));
@@ -80,7 +80,7 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
                         AdvEventReporter.getInstance().createEvent(TAG, "initAdv",
                                 "configLoad",
                                 getAdUnitId()));
-                loadAdv();
+                requestLoad();
             }
         };
         //创建插屏广告请求回调
@@ -94,8 +94,8 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
                                 "onInterstitialLoad",
                                 getAdUnitId()));
                 // With status 1, showAdv passes both status checks and reaches isReady.
-                setStatus(1);
-                AdvEvents.onLoadSuccess(getAdvId());
+                setAdvState(1);
+                AdvEvents.onLoadSuccess(getAdvKey());
             }
 
             @Override
@@ -110,11 +110,11 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
                 // Stored before the status change so the status 3 branch in showAdv reports this
                 // same error.
                 errorMessage = ret;
-                setStatus(3);
-                AdvEvents.onLoadFail(getAdvId());
-                AdvEvents.reportLoadFail(getAdvId(), ret);
+                setAdvState(3);
+                AdvEvents.markLoadFailed(getAdvKey());
+                AdvEvents.reportLoadFail(getAdvKey(), ret);
 
-                handleAdvFailure();
+                onLoadFailed();
             }
         };
         //创建插屏广告监听器
@@ -148,7 +148,7 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
                 //每次展示只上报一次点击
                 if (!clicked) {
                     clicked = true;
-                    AdvEvents.reportClick(getAdvId(), "点击广告", null, getShowParams());
+                    AdvEvents.reportClick(getAdvKey(), "点击广告", null, getShowParams());
                 }
             }
 
@@ -161,10 +161,10 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
                                 "onInterstitialClosed",
                                 getAdUnitId()));
                 setShowing(false);
-                AdvEvents.onFullScreenAdvClosed();
-                AdvEvents.reportClose(getAdvId(), getShowParams());
+                AdvEvents.onShowEnded();
+                AdvEvents.reportClose(getAdvKey(), getShowParams());
                 // Reloading after close prepares the next interstitial.
-                loadAdv();
+                requestLoad();
             }
 
             @Override
@@ -175,9 +175,9 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
                         AdvEventReporter.getInstance().createEvent(TAG, "initAdv",
                                 "onInterstitialShow",
                                 getAdUnitId()));
-                AdvEvents.reportShow(getAdvId(), "展示广告成功", getShowParams());
-                AdvEvents.reportShowSuccess(getAdvId(), "展示广告成功", null, getShowParams());
-                AdvEvents.onFullScreenAdvShown();
+                AdvEvents.reportShowSuccess(getAdvKey(), "展示广告成功", getShowParams());
+                AdvEvents.reportShowData(getAdvKey(), "展示广告成功", null, getShowParams());
+                AdvEvents.onShowStarted();
             }
 
             @Override
@@ -192,14 +192,14 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
                 // Showing is cleared and status set to 3, so the next showAdv is rejected until a
                 // load succeeds.
                 setShowing(false);
-                sendCallback("eventShowToutiaoAdvCallBack",
+                sendEvent("eventShowToutiaoAdvCallBack",
                         ret);
-                setStatus(3);
-                handleAdvFailure();
+                setAdvState(3);
+                onLoadFailed();
                 onShowFailed(getShowParams(), ret);
             }
         };
-        loadAdv();
+        requestLoad();
     }
 
     /**
@@ -216,7 +216,7 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
             Logger.debug(TAG, "load ad 当前config配置不存在，正在请求config配置....");
             // Until the config arrives, showAdv rejects every call through its status 3 branch
             // with whatever errorMessage currently holds.
-            setStatus(3);
+            setAdvState(3);
             // configLoad calls loadAdv, which comes back here and takes the direct load branch if
             // configLoadSuccess is then true.
             GMMediationAdSdk.registerConfigCallback(configCallback);
@@ -224,7 +224,7 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
     }
 
     @Override
-    protected void onResetAdv() {
+    protected void resetAdv() {
 
     }
 
@@ -232,7 +232,7 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
      * 重新初始化广告
      */
     @Override
-    protected void reInitAdv() {
+    protected void reinitAdv() {
         initAdv();
     }
 
@@ -246,23 +246,23 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
      */
     @Override
     public void showAdv(JsonObject o_params) {
-        if (!initStarted) {
+        if (!initialized) {
             Logger.debug(TAG, "广告对象还未创建，初始化还未完成,无法展示广告");
-            sendCallback("eventShowToutiaoAdvCallBack",
+            sendEvent("eventShowToutiaoAdvCallBack",
                     "广告对象还未创建，初始化还未完成,无法展示广告");
             onShowFailed(o_params, "adv not init");
             return;
         }
-        if (status == 2) {
+        if (advState == 2) {
             Logger.debug(TAG, "广告未加载就绪,直接跳过当前广告展示");
-            sendCallback("eventShowToutiaoAdvCallBack",
+            sendEvent("eventShowToutiaoAdvCallBack",
                     "adv is loading");
             onShowFailed(o_params, "adv is loading");
             return;
         }
-        if (status == 3) {
+        if (advState == 3) {
             Logger.debug(TAG, "广告未加载就绪,直接跳过当前广告展示");
-            sendCallback("eventShowToutiaoAdvCallBack",
+            sendEvent("eventShowToutiaoAdvCallBack",
                     errorMessage);
             onShowFailed(o_params, errorMessage);
             return;
@@ -285,10 +285,10 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
             Logger.debug(TAG, "广告未加载就绪,直接跳过当前广告展示");
             // Undoes setShowing(true) above, since nothing was shown.
             setShowing(false);
-            sendCallback("eventShowToutiaoAdvCallBack", "广告未加载就绪");
+            sendEvent("eventShowToutiaoAdvCallBack", "广告未加载就绪");
             onShowFailed(o_params, "adv not ready");
             // A reload is started so a later call may succeed.
-            loadAdv();
+            requestLoad();
         }
     }
 
@@ -298,7 +298,7 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
     }
 
     @Override
-    public void setAdvEnabled(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         if (enabled) {
             initAdv();
@@ -319,23 +319,23 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
     }
 
     @Override
-    public JsonObject queryAdv(JsonObject o_params) {
+    public JsonObject getAdvInfo(JsonObject o_params) {
         return null;
     }
 
     @Override
-    public void updateAdvData(JsonValue o_data) {
+    public void closeAdv(JsonValue o_data) {
 
     }
 
     @Override
-    public String getAdvClassName() {
+    public String getModuleName() {
         // Returns the simple name of ULAdvMToutiao, not this class.
         return ULAdvMToutiao.class.getSimpleName();
     }
 
     @Override
-    public String getAdvExtra(String s_key) {
+    public String getAdvParam(String s_key) {
         return null;
     }
 

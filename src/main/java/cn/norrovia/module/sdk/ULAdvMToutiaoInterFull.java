@@ -43,7 +43,7 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
         // The instance name joins the class name and advId, e.g. advId "1001" gives
         // "ULAdvMToutiaoInterFull_1001".
         super(advId, AdvEvents.AdvType.inter.name(), String.format("%s%s%s", ULAdvMToutiaoInterFull.class.getSimpleName(), "_", advId));
-        setModuleName("ULMToutiaoAdv");
+        setSdkName("ULMToutiaoAdv");
         setAdvStyle(AdvEvents.AdvStyle.interstitial.name());
     }
 
@@ -52,10 +52,10 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
         // Init needs the object from NorroViaManager.n(), which is also the context for creating and
         // showing the ad. Without it, initialized stays false, so retryInit or
         // setInitAllowed(true) can try again.
-        if (NorroViaManager.n() == null) {
+        if (NorroViaManager.getActivity() == null) {
             return ;
         }
-        if (!initAllowed) {
+        if (!enabled) {
             return ;
         }
         if (initialized) {
@@ -66,17 +66,17 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
         // object.
         initialized = true;
 
-        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "initAdv", getPlacementId()));
+        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", getAdUnitId()));
 
         // 配置回调
         configCallback = new GMSettingConfigCallback() {
             @Override
             public void configLoad() {
                 Logger.info(TAG, "configLoad");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "initAdv", "configLoad", getPlacementId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "configLoad", getAdUnitId()));
                 // This only fires after registerConfigCallback in loadAdvInternal, that is, when
                 // the config was absent at load time.
-                loadAdv();
+                requestLoad();
             }
         };
 
@@ -85,18 +85,18 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
             @Override
             public void onInterstitialFullAdLoad() {
                 Logger.info(TAG, "onInterstitialFullAdLoad");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "initAdv", "onInterstitialFullAdLoad", getPlacementId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onInterstitialFullAdLoad", getAdUnitId()));
                 // State 1 marks a loaded ad. showAdv lets any state other than 2 or 3 through, but
                 // still checks isReady before showing.
                 setAdvState(1);
-                AdvEvents.reportLoadSuccess(getAdvId());
+                AdvEvents.onLoadSuccess(getAdvKey());
             }
 
             // 全屏广告素材缓存成功回调
             @Override
             public void onInterstitialFullCached() {
                 Logger.info(TAG, "onInterstitialFullCached");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "initAdv", "onInterstitialFullCached", getPlacementId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onInterstitialFullCached", getAdUnitId()));
             }
 
             // 全屏广告素材物料加载失败回调，提供错误码及错误信息
@@ -104,13 +104,13 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
             public void onInterstitialFullLoadFail(@NonNull AdError adError) {
                 String msg = ULAdvMToutiao.describeError(adError);
                 Logger.debug(TAG, "onInterstitialFullLoadFail:" + msg);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "initAdv", "onInterstitialFullLoadFail:" + msg, getPlacementId(), msg));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onInterstitialFullLoadFail:" + msg, getAdUnitId(), msg));
                 // Kept so that a later showAdv in state 3 can pass this message to the caller.
                 errorMessage = msg; // 加载失败
                 setAdvState(3);
-                AdvEvents.recordLoadFailure(getAdvId());
-                AdvEvents.reportLoadFailure(getAdvId(), msg);
-                retryLoadAdv();
+                AdvEvents.markLoadFailed(getAdvKey());
+                AdvEvents.reportLoadFail(getAdvKey(), msg);
+                onLoadFailed();
             }
         };
 
@@ -119,26 +119,26 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
             @Override
             public void onAdLeftApplication() {
                 Logger.info(TAG, "onAdLeftApplication");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "initAdv", "onAdLeftApplication", getPlacementId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onAdLeftApplication", getAdUnitId()));
             }
 
             // 全屏广告展示回调
             @Override
             public void onAdOpened() {
                 Logger.info(TAG, "onAdOpened");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "initAdv", "onAdOpened", getPlacementId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onAdOpened", getAdUnitId()));
             }
 
             // 全屏广告点击回调
             @Override
             public void onInterstitialFullClick() {
                 Logger.info(TAG, "onInterstitialFullClick");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "initAdv", "onInterstitialFullClick", getPlacementId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onInterstitialFullClick", getAdUnitId()));
                 // clickReported is cleared in showAdv, so at most one click is reported per
                 // showing even if the SDK calls this several times.
                 if(!clickReported){
                     clickReported = true;
-                    AdvEvents.reportClick(getAdvId(), "点击广告", null, getShowArgs());
+                    AdvEvents.reportClick(getAdvKey(), "点击广告", null, getShowParams());
                 }
             }
 
@@ -146,23 +146,23 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
             @Override
             public void onInterstitialFullClosed() {
                 Logger.info(TAG, "onInterstitialFullClosed");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "initAdv", "onInterstitialFullClosed", getPlacementId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onInterstitialFullClosed", getAdUnitId()));
                 setShowing(false);
-                AdvEvents.notifyAdvClosed();
-                AdvEvents.reportClose(getAdvId(), getShowArgs()); // 对外上报广告结束
+                AdvEvents.onShowEnded();
+                AdvEvents.reportClose(getAdvKey(), getShowParams()); // 对外上报广告结束
                 // Preloads the next ad right after closing so the following showAdv can find it
                 // ready.
-                loadAdv(); // 重新缓存广告数据
+                requestLoad(); // 重新缓存广告数据
             }
 
             // 全屏广告视频开始播放回调
             @Override
             public void onInterstitialFullShow() {
                 Logger.info(TAG, "onInterstitialFullShow");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "initAdv", "onInterstitialFullShow", getPlacementId()));
-                AdvEvents.recordShow(getAdvId(), "展示广告成功", getShowArgs());
-                AdvEvents.reportShowSuccess(getAdvId(), "展示广告成功", null, getShowArgs());
-                AdvEvents.onAdvShown();
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onInterstitialFullShow", getAdUnitId()));
+                AdvEvents.reportShowSuccess(getAdvKey(), "展示广告成功", getShowParams());
+                AdvEvents.reportShowData(getAdvKey(), "展示广告成功", null, getShowParams());
+                AdvEvents.onShowStarted();
             }
 
             // 全屏广告视频开始播放失败回调
@@ -170,49 +170,49 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
             public void onInterstitialFullShowFail(@NonNull AdError adError) {
                 String msg = ULAdvMToutiao.describeError(adError);
                 Logger.info(TAG, "onInterstitialFullShowFail:" + msg);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "showAdv", "onInterstitialFullShowFail", msg, getPlacementId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onInterstitialFullShowFail", msg, getAdUnitId()));
                 setShowing(false);
                 sendEvent("eventShowToutiaoAdvCallBack", msg); // 展示广告失败
                 // Marks the object as failed so that later showAdv calls report errorMessage until
                 // a reload changes the state. errorMessage is left unchanged here, so it still
                 // holds the last load-failure text, not msg.
                 setAdvState(3);
-                retryLoadAdv();
-                notifyShowFailed(getShowArgs(), msg); // 展示广告失败
+                onLoadFailed();
+                onShowFailed(getShowParams(), msg); // 展示广告失败
             }
 
             // 激励视频广告验证是否发放奖励回调
             @Override
             public void onRewardVerify(@NonNull RewardItem rewardItem) {
                 Logger.info(TAG, "onRewardVerify");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "initAdv", "onRewardVerify", getPlacementId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onRewardVerify", getAdUnitId()));
             }
 
             // 全屏广告视频跳过播放回调
             @Override
             public void onSkippedVideo() {
                 Logger.info(TAG, "onSkippedVideo");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "initAdv", "onSkippedVideo", getPlacementId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onSkippedVideo", getAdUnitId()));
             }
 
             @Override
             public void onVideoComplete() {
                 Logger.info(TAG, "onVideoComplete");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "initAdv", "onVideoComplete", getPlacementId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onVideoComplete", getAdUnitId()));
             }
 
             @Override
             public void onVideoError() {
                 Logger.info(TAG, "onVideoError");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "initAdv", "onVideoError", getPlacementId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onVideoError", getAdUnitId()));
             }
         };
 
-        loadAdv();
+        requestLoad();
     }
 
     @Override
-    protected void loadAdvInternal() {
+    protected void doLoadAdv() {
         // 检查配置是否已加载
         if (GMMediationAdSdk.configLoadSuccess()) {
             Logger.debug(TAG, "load ad 当前config配置存在，直接加载广告");
@@ -232,14 +232,14 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
      */
     private void loadInterstitial(){
         // 创建全屏广告管理者
-        interstitialAd = new GMInterstitialFullAd(NorroViaManager.n(), getPlacementId());
+        interstitialAd = new GMInterstitialFullAd(NorroViaManager.getActivity(), getAdUnitId());
         // A new ad object is created on every load. The listener must be attached before loadAd so
         // that show, click and close events of this instance reach this class.
         interstitialAd.setAdInterstitialFullListener(interstitialListener);
 
         // 横竖屏：竖屏1，横屏2
         int orientation = 1;
-        if(ScreenUtils.isLandscape(NorroViaManager.n())){
+        if(ScreenUtils.isLandscape(NorroViaManager.getActivity())){
             orientation = 2;
         }
 
@@ -247,7 +247,7 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
         GMAdSlotInterstitialFull adSlot = new GMAdSlotInterstitialFull.Builder()
             .setGMAdSlotGDTOption(GMAdOptionUtil.getGMAdSlotGDTOption().build())
             .setImageAdSize(600, 600)
-            .setUserID(ULUserId.get(NorroViaManager.n()))
+            .setUserID(ULUserId.get(NorroViaManager.getActivity()))
             .setOrientation(orientation)
             .build();
         // The result arrives asynchronously through loadCallback, and the state is not changed
@@ -256,22 +256,22 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
     }
 
     @Override
-    public void setInitAllowed(boolean hasPermission) {
+    public void setEnabled(boolean hasPermission) {
         // Passing false only blocks future init. An object that is already initialized keeps its
         // listeners and loaded ad.
-        initAllowed = hasPermission;
+        enabled = hasPermission;
         if (hasPermission) {
             initAdv();
         }
     }
 
     @Override
-    protected void hideAdv() {
+    protected void resetAdv() {
 
     }
 
     @Override
-    protected void retryInit() {
+    protected void reinitAdv() {
         initAdv();
     }
 
@@ -284,43 +284,43 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
         if (!initialized) {
             Logger.debug(TAG, "广告对象还未创建，初始化还未完成,无法展示广告");
             sendEvent("eventShowToutiaoAdvCallBack", "广告对象还未创建，初始化还未完成,无法展示广告");
-            notifyShowFailed(args, "adv not init");
+            onShowFailed(args, "adv not init");
             return ;
         }
         if (advState == 2) {
             Logger.debug(TAG, "广告未加载就绪,直接跳过当前广告展示");
             sendEvent("eventShowToutiaoAdvCallBack", "adv is loading");
-            notifyShowFailed(args, "adv is loading");
+            onShowFailed(args, "adv is loading");
             return ;
         }
         if (advState != 3) {
-            AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "showAdv", getPlacementId()));
+            AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", getAdUnitId()));
             setShowing(true);
             // Stored before showAd because the listener callbacks read getShowArgs when reporting
             // show, click and close.
-            setShowArgs(args);
+            setShowParams(args);
             clickReported = false; // 重置点击事件上报标识
 
             // 广告已加载就绪才展示
             if (interstitialAd != null && interstitialAd.isReady()) {
-                interstitialAd.showAd(NorroViaManager.n());
+                interstitialAd.showAd(NorroViaManager.getActivity());
             } else {
                 Logger.debug(TAG, "广告未加载就绪,直接跳过当前广告展示");
                 // Undoes the setShowing(true) above, since nothing was shown.
                 setShowing(false);
                 sendEvent("eventShowToutiaoAdvCallBack", "广告未加载就绪");
-                notifyShowFailed(args, "adv not ready");
-                loadAdv();
+                onShowFailed(args, "adv not ready");
+                requestLoad();
             }
         } else {
             Logger.debug(TAG, "广告未加载就绪,直接跳过当前广告展示");
             sendEvent("eventShowToutiaoAdvCallBack", errorMessage);
-            notifyShowFailed(args, errorMessage);
+            onShowFailed(args, errorMessage);
         }
     }
 
     @Override
-    public void closeAdv() {
+    public void hideAdv() {
 
     }
 
@@ -338,27 +338,27 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
     }
 
     @Override
-    public String getAdvInfo(String cmd) {
+    public String getAdvParam(String cmd) {
         return null;
     }
 
     @Override
-    public String getMethodResult(String cmd) {
+    public String getAdvValue(String cmd) {
         return null;
     }
 
     @Override
-    public JsonObject invoke(JsonObject data) {
+    public JsonObject getAdvInfo(JsonObject data) {
         return null;
     }
 
     @Override
-    public void setExtra(JsonValue data) {
+    public void closeAdv(JsonValue data) {
 
     }
 
     @Override
-    public String getSdkName() {
+    public String getModuleName() {
         return ULAdvMToutiao.class.getSimpleName();
     }
 }

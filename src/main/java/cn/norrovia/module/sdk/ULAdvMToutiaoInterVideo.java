@@ -40,14 +40,14 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
     private boolean adClicked = false;
 
     public ULAdvMToutiaoInterVideo(String advId) {
-        super(advId, AdvEvents.AdvKind.interVideo.name(),
+        super(advId, AdvEvents.AdvType.interVideo.name(),
                 String.format("%s%s%s", ULAdvMToutiaoInterVideo.class.getSimpleName(), "_", advId));
-        setModuleTag("ULMToutiaoAdv");
-        setScreenType(AdvEvents.ScreenType.fullscreen.name());
+        setSdkName("ULMToutiaoAdv");
+        setAdvStyle(AdvEvents.AdvStyle.fullscreen.name());
     }
 
     @Override
-    public void updateConfig(JsonValue config) {
+    public void closeAdv(JsonValue config) {
 
     }
 
@@ -60,7 +60,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
         // Set before any work so repeat calls from setEnabled(true) or reinitAdv return early and
         // never rebuild the callbacks.
         initialized = true;
-        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().build(TAG, "initAdv", getAdvId()));
+        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", getAdUnitId()));
         // A missing key defaults to portrait (1); any other value, not only "landscape", maps to
         // 2.
         String orientationStr = ScreenUtils.getString(ULConfig.getConfig(), "screen_orientation", "portrait");
@@ -74,7 +74,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
             @Override
             public void configLoad() {
                 Logger.info(TAG, "configLoad");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().build(TAG, "initAdv", "configLoad", getAdvId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "configLoad", getAdUnitId()));
                 requestLoad();
             }
         };
@@ -84,22 +84,22 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
                 String errMsg = ULAdvMToutiao.describeError(adError);
                 Logger.debug(TAG, "onFullVideoLoadFail:" + errMsg);
                 AdvEventReporter.getInstance()
-                        .report(AdvEventReporter.getInstance().build(TAG, "initAdv", "onFullVideoLoadFail", getAdvId(), errMsg));
+                        .report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onFullVideoLoadFail", getAdUnitId(), errMsg));
                 // Stored before the state moves to 3, so a later showAdv in state 3 reports this
                 // same message.
                 errorMessage = errMsg;
-                setLoadState(3);
+                setAdvState(3);
                 AdvEvents.markLoadFailed(getAdvKey());
-                AdvEvents.onLoadFailed(getAdvKey(), errorMessage);
-                handleLoadFailure();
+                AdvEvents.reportLoadFail(getAdvKey(), errorMessage);
+                onLoadFailed();
             }
 
             @Override
             public void onFullVideoAdLoad() {
                 Logger.info(TAG, "onFullVideoAdLoad:");
                 AdvEventReporter.getInstance()
-                        .report(AdvEventReporter.getInstance().build(TAG, "initAdv", "onFullVideoAdLoad", getAdvId()));
-                setLoadState(1);
+                        .report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onFullVideoAdLoad", getAdUnitId()));
+                setAdvState(1);
                 AdvEvents.onLoadSuccess(getAdvKey());
             }
 
@@ -107,10 +107,10 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
             public void onFullVideoCached() {
                 Logger.info(TAG, "onFullVideoCached:");
                 AdvEventReporter.getInstance()
-                        .report(AdvEventReporter.getInstance().build(TAG, "initAdv", "onFullVideoCached", getAdvId()));
+                        .report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onFullVideoCached", getAdUnitId()));
                 // Caching only keeps the state at 1; the load-success event is reported by
                 // onFullVideoAdLoad alone.
-                setLoadState(1);
+                setAdvState(1);
             }
         };
         fullVideoAdListener = new GMFullVideoAdListener() {
@@ -119,39 +119,39 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
             public void onFullVideoAdShow() {
                 Logger.info(TAG, "onFullVideoAdShow:");
                 AdvEventReporter.getInstance()
-                        .report(AdvEventReporter.getInstance().build(TAG, "initAdv", "onFullVideoAdShow", getAdvId()));
-                AdvEvents.markShowing();
-                AdvEvents.onShow(getAdvKey(), "展示广告成功", getShowParam());
+                        .report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onFullVideoAdShow", getAdUnitId()));
+                AdvEvents.onShowStarted();
+                AdvEvents.reportShowSuccess(getAdvKey(), "展示广告成功", getShowParams());
                 // onShow and onShowSuccess both fire, with the same show param.
-                AdvEvents.onShowSuccess(getAdvKey(), "展示广告成功", null, getShowParam());
+                AdvEvents.reportShowData(getAdvKey(), "展示广告成功", null, getShowParams());
             }
 
             @Override
             public void onFullVideoAdShowFail(AdError adError) {
                 String errMsg = ULAdvMToutiao.describeError(adError);
                 Logger.info(TAG, "onFullVideoAdShowFail:" + errMsg);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().build(TAG, "showAdv", "onFullVideoAdShowFail",
-                        errMsg, getAdvId()));
-                AdvEvents.clearCurrentShowing();
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onFullVideoAdShowFail",
+                        errMsg, getAdUnitId()));
+                AdvEvents.onShowEnded();
                 setShowing(false);
                 sendEvent("eventShowToutiaoAdvCallBack", errMsg);
 
                 // A failed show marks the load failed, so the next showAdv is rejected with the
                 // state-3 path until a reload succeeds.
-                setLoadState(3);
-                handleLoadFailure();
-                onShowFailed(getShowParam(), errMsg);
+                setAdvState(3);
+                onLoadFailed();
+                onShowFailed(getShowParams(), errMsg);
             }
 
             @Override
             public void onFullVideoAdClick() {
                 Logger.info(TAG, "onFullVideoAdClick:");
                 AdvEventReporter.getInstance()
-                        .report(AdvEventReporter.getInstance().build(TAG, "initAdv", "onFullVideoAdClick", getAdvId()));
+                        .report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onFullVideoAdClick", getAdUnitId()));
                 // 每次展示只上报第一次点击
                 if (!adClicked) {
                     adClicked = true;
-                    AdvEvents.onClick(getAdvKey(), "点击广告", null, getShowParam());
+                    AdvEvents.reportClick(getAdvKey(), "点击广告", null, getShowParams());
                 }
             }
 
@@ -159,10 +159,10 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
             public void onFullVideoAdClosed() {
                 Logger.info(TAG, "onFullVideoAdClosed:");
                 AdvEventReporter.getInstance()
-                        .report(AdvEventReporter.getInstance().build(TAG, "initAdv", "onFullVideoAdClosed", getAdvId()));
-                AdvEvents.clearCurrentShowing();
+                        .report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onFullVideoAdClosed", getAdUnitId()));
+                AdvEvents.onShowEnded();
                 setShowing(false);
-                AdvEvents.onClose(getAdvKey(), getShowParam());
+                AdvEvents.reportClose(getAdvKey(), getShowParams());
                 // Request the next ad right after close so a following showAdv can find one ready.
                 requestLoad();
             }
@@ -171,28 +171,28 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
             public void onVideoComplete() {
                 Logger.info(TAG, "onVideoComplete:");
                 AdvEventReporter.getInstance()
-                        .report(AdvEventReporter.getInstance().build(TAG, "initAdv", "onVideoComplete", getAdvId()));
+                        .report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onVideoComplete", getAdUnitId()));
             }
 
             @Override
             public void onVideoError() {
                 Logger.debug(TAG, "onVideoError:");
                 AdvEventReporter.getInstance()
-                        .report(AdvEventReporter.getInstance().build(TAG, "initAdv", "onVideoError", getAdvId()));
-                AdvEvents.clearCurrentShowing();
+                        .report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onVideoError", getAdUnitId()));
+                AdvEvents.onShowEnded();
                 setShowing(false);
                 sendEvent("eventShowToutiaoAdvCallBack", "play error");
-                onShowFailed(getShowParam(), "play error");
+                onShowFailed(getShowParams(), "play error");
 
-                setLoadState(3);
-                handleLoadFailure();
+                setAdvState(3);
+                onLoadFailed();
             }
 
             @Override
             public void onSkippedVideo() {
                 Logger.info(TAG, "onSkippedVideo:");
                 AdvEventReporter.getInstance()
-                        .report(AdvEventReporter.getInstance().build(TAG, "initAdv", "onSkippedVideo", getAdvId()));
+                        .report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onSkippedVideo", getAdUnitId()));
 
             }
 
@@ -206,7 +206,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
     private void loadAd() {
         // Each load builds a new ad object; the listener is attached before loadAd so show
         // callbacks reach this instance's handlers.
-        fullVideoAd = new GMFullVideoAd(NorroViaManager.getActivity(), getAdvId());
+        fullVideoAd = new GMFullVideoAd(NorroViaManager.getActivity(), getAdUnitId());
         fullVideoAd.setFullVideoAdListener(fullVideoAdListener);
         GMAdSlotFullVideo adSlot = new GMAdSlotFullVideo.Builder()
                 .setGMAdSlotGDTOption(GMAdOptionUtil.getGMAdSlotGDTOption().build())
@@ -217,7 +217,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
     }
 
     @Override
-    protected void loadAdv() { // 加载
+    protected void doLoadAdv() { // 加载
         if (GMMediationAdSdk.configLoadSuccess()) {
             Logger.debug(TAG, "load ad 当前config配置存在，直接加载广告");
             //config配置存在，可以直接加载广告
@@ -227,7 +227,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
             Logger.debug(TAG, "load ad 当前config配置不存在，正在请求config配置....");
             // State 3 is set while the mediation config is still being fetched, so showAdv rejects
             // with errorMessage until configLoad runs requestLoad and a load succeeds.
-            setLoadState(3);
+            setAdvState(3);
             GMMediationAdSdk.registerConfigCallback(configCallback);
         }
     }
@@ -277,25 +277,25 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
             return;
         }
         // State 2 means loading and 3 failed; state 1 still has to pass the isReady check below.
-        if (this.loadState == 2) { // 加载中
+        if (this.advState == 2) { // 加载中
             errMsg = "广告未加载就绪,直接跳过当前广告展示";
             Logger.debug(TAG, errMsg);
             sendEvent("eventShowToutiaoAdvCallBack", "adv is loading");
             onShowFailed(config, "adv is loading");
             return;
         }
-        if (this.loadState == 3) { // 加载失败
+        if (this.advState == 3) { // 加载失败
             errMsg = "广告未加载就绪,直接跳过当前广告展示";
             Logger.debug(TAG, errMsg);
             sendEvent("eventShowToutiaoAdvCallBack", errorMessage);
             onShowFailed(config, errorMessage);
             return;
         }
-        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().build(TAG, "showAdv", getAdvId()));
+        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", getAdUnitId()));
         // Showing and the show param are set before showFullAd, because the listener callbacks
         // read getShowParam() to tag their events.
         setShowing(true);
-        setShowParam(config);
+        setShowParams(config);
         // Reset per show so onFullVideoAdClick reports only the first click of this show.
         adClicked = false;
         if (fullVideoAd != null && fullVideoAd.isReady()) {

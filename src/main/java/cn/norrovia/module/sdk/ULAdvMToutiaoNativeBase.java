@@ -37,7 +37,7 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
 
     public ULAdvMToutiaoNativeBase(String advKind, String advId, String subAdvList) {
         super(advKind, advId, subAdvList);
-        setModuleTag("ULMToutiaoNativeAdv");
+        setSdkName("ULMToutiaoNativeAdv");
     }
 
     /**
@@ -123,7 +123,7 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
     }
 
     @Override
-    public void updateConfig(JsonValue config) {
+    public void closeAdv(JsonValue config) {
 
     }
 
@@ -134,10 +134,10 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
         if (initialized) return;
 
         initialized = true;
-        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().build(getLogTag(), "initAdv", getAdvType(), getAdvId()));
+        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(getLogTag(), "initAdv", getAdvType(), getAdUnitId()));
         // Loading happens per showAdv through the shared manager, so the state is set to loaded at
         // init and loadAdv does nothing.
-        setLoadState(1);
+        setAdvState(1);
         nativeAdManager = ULAdvMToutiao.getAdvManager();
 
         // The factory is registered once per advKey on the shared manager; a later instance with
@@ -153,7 +153,7 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
     }
 
     @Override
-    protected void loadAdv() { // 加载
+    protected void doLoadAdv() { // 加载
     }
 
     @Override
@@ -202,22 +202,22 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
         // one.
         adTagMap.put(advId, tag);
 
-        setShowParam(config);
-        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().build(getLogTag(), "showAdv", getAdvType(), getAdvId()));
+        setShowParams(config);
+        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(getLogTag(), "showAdv", getAdvType(), getAdUnitId()));
 
         Activity activity = NorroViaManager.getActivity();
-        nativeAdManager.load(activity, getAdvKey(), getAdvId(), config, new NativeAdManager.Listener() {
+        nativeAdManager.load(activity, getAdvKey(), getAdUnitId(), config, new NativeAdManager.Listener() {
             @Override
             public void onLoadFailed(JsonObject openParameter, String adSourceId, String subAdvId, String errMsg) {
                 Logger.debug(getLogTag(), "onLoadFailed: arg = " + subAdvId + "; errMsg = " + errMsg);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().build(getLogTag(), "showAdv", "onLoadFailed", getAdvType(), subAdvId, errMsg));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(getLogTag(), "showAdv", "onLoadFailed", getAdvType(), subAdvId, errMsg));
                 AdvEvents.onNativeLoadFailed(getAdvKey(), errMsg, openParameter);
             }
 
             @Override
             public void onLoadSuccess(JsonObject openParameter, String adSourceId, String subAdvId, NativeAdItem adItem) {
                 Logger.info(getLogTag(), "onLoadSuccess:" + subAdvId);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().build(getLogTag(), "showAdv", "onLoadSuccess", getAdvType(), subAdvId));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(getLogTag(), "showAdv", "onLoadSuccess", getAdvType(), subAdvId));
                 // Showing is true only while the show events below are sent; nativeShown stays
                 // true until onAdvClose.
                 setShowing(true);
@@ -234,8 +234,8 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
                 j.set("adSource", getAdSource(ad));
                 setNativeData(j);
 
-                AdvEvents.onShow(getAdvKey(), "展示广告成功", openParameter);
-                AdvEvents.onShowSuccess(getAdvKey(), "展示广告成功", j, openParameter);
+                AdvEvents.reportShowSuccess(getAdvKey(), "展示广告成功", openParameter);
+                AdvEvents.reportShowData(getAdvKey(), "展示广告成功", j, openParameter);
                 setShowing(false);
 
                 AdvEvents.sendNativeData(getAdvKey(), j, openParameter);
@@ -289,7 +289,7 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
             // getTitleText.
             j.set("title", ad.getTitle());
 
-            AdvEvents.onClick(getAdvKey(), "点击", j, config);
+            AdvEvents.reportClick(getAdvKey(), "点击", j, config);
 
             // The item is released and removed after its first click, so later clicks with the
             // same advId find nothing and are ignored.
@@ -316,7 +316,7 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
         // again.
         if (isNativeShown()) {
             setNativeShown(false);
-            AdvEvents.sendNativeData(getAdvKey(), j, getShowParam());
+            AdvEvents.sendNativeData(getAdvKey(), j, getShowParams());
         }
     }
 

@@ -11,13 +11,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.norrovia.base.Logger;
-import cn.norrovia.base.adv.AdvAdapter;
-import cn.norrovia.base.adv.AdvConfig;
+import cn.norrovia.base.ULConfig;
+import cn.norrovia.base.adv.NativeAdView;
+import cn.norrovia.base.adv.AdvCallback;
 import cn.norrovia.base.adv.AdvEventReporter;
 import cn.norrovia.base.adv.AdvEvents;
-import cn.norrovia.base.adv.AdvFactory;
-import cn.norrovia.base.adv.AdvLoader;
-import cn.norrovia.base.adv.AdvResult;
+import cn.norrovia.base.adv.NativeAdViewFactory;
+import cn.norrovia.base.adv.NativeAdManager;
+import cn.norrovia.base.adv.NativeAdItem;
 import cn.norrovia.launch.ULSplashActivity;
 import cn.norrovia.utils.ResourceUtils;
 import cn.norrovia.utils.ScreenUtils;
@@ -45,7 +46,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
     private static final String TAG = "ULAdvMToutiaoNativeSplash";
 
 
-    private AdvLoader adManager;
+    private NativeAdManager adManager;
     private TextView timeText;
     private Timer timer;
     private TimerTask timerTask;
@@ -127,8 +128,8 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
 
 
     }
-    private void showNativeAd(Activity activity, AdvResult adResult, JsonObject config) {
-        GMNativeAd ad = (GMNativeAd) adResult.getAd();
+    private void showNativeAd(Activity activity, NativeAdItem adResult, JsonObject config) {
+        GMNativeAd ad = (GMNativeAd) adResult.getNativeAd();
 
         Logger.info(TAG, "native item:"
                 + "\ntitle=" + ad.getTitle()
@@ -141,7 +142,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
         );
         LayoutInflater mInflator = LayoutInflater.from(activity);
         RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        final String screenOrientation = ScreenUtils.getString(ScreenUtils.getConfig(), "screen_orientation", "");
+        final String screenOrientation = ScreenUtils.getString(ULConfig.getConfig(), "screen_orientation", "");
         final String layoutName = "landscape".equals(screenOrientation) ? "ul_native_splash_layout_landscape" : "ul_native_splash_layout_portrait";
         View nativeView = mInflator.inflate(ResourceUtils.getLayout(activity, layoutName), null);
         activity.addContentView(nativeView, ll);
@@ -207,9 +208,9 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
         });
 //        用于模块监测
         if (ScreenUtils.getBoolean(config, "isModuleCheck", false)) {
-            sendCallback("eventShowToutiaoAdvCallBack", reportParams.toString());
+            sendEvent("eventShowToutiaoAdvCallBack", reportParams.toString());
         } else {
-            AdvEvents.sendShowCallback(config, getAdvType(), 1, "加载原生广告数据成功", reportParams);
+            AdvEvents.sendNativeResult(config, getAdvType(), 1, "加载原生广告数据成功", reportParams);
             AdvEvents.reportShowSuccess(getAdvKey(), "展示广告成功", config);
             AdvEvents.reportShowData(getAdvKey(), "展示广告成功", reportParams, config);
         }
@@ -265,7 +266,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
          EventCenter.getInstance().addListener("eventOnToutiaoNativeSplashClick", -1, new Event.EventListener() {
             @Override
             public void onEvent(Event event) {
-                event.markHandled();
+                event.consume();
                 Logger.info(TAG, "点击");
                 AdvEvents.sendClickCallback(adObject, 1, "点击成功");
                 AdvEvents.reportClick(getAdvKey(),"点击" , reportParams, adObject);
@@ -278,24 +279,24 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
     }
 
     @Override
-    protected void onPause() {
+    protected void doLoadAdv() {
     }
 
     @Override
-    protected void onResume() {
+    protected void resetAdv() {
     }
 
     @Override
-    protected void onSdkInitialized() {
+    protected void initAdv() {
         setAdvState(1);
         adManager = ULAdvMToutiao.getAdvManager();
         // The factory for this advert key is registered only once, even if initialization runs
         // again.
-        if (adManager.get(getAdvKey()) == null) {
-            adManager.register(getAdvKey(), new AdvFactory() {
+        if (adManager.getFactory(getAdvKey()) == null) {
+            adManager.registerFactory(getAdvKey(), new NativeAdViewFactory() {
                 @Override
-                public AdvAdapter create(Activity activity, String sdkName, String sdkSlotId, AdvConfig advConfig) {
-                    return new MToutiaoNativeAdapter(activity, sdkName, sdkSlotId, advConfig);
+                public NativeAdView create(Activity activity, String sdkName, String sdkSlotId, AdvCallback advConfig) {
+                    return new ToutiaoNativeAdView(activity, sdkName, sdkSlotId, advConfig);
                 }
             });
         }
@@ -304,7 +305,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
     }
 
     @Override
-    public void showAd(final JsonObject config) {
+    public void showAdv(final JsonObject config) {
         // Without a splash activity there is nowhere to show, and nothing is reported. An
         // uninitialized SDK, by contrast, is reported as a show failure.
         if (ULSplashActivity.currentActivity == null) {
@@ -320,12 +321,12 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
         // The timer starts before the load so the 3-second deadline covers the whole request.
         startRequestTimer(config);
 
-        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "showAdv", getAdvSlotId()));
-        adManager.load(ULSplashActivity.currentActivity, getAdvKey(), getAdvSlotId(), config, new AdvLoader.Callback() {
+        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", getAdUnitId()));
+        adManager.load(ULSplashActivity.currentActivity, getAdvKey(), getAdUnitId(), config, new NativeAdManager.Listener() {
             @Override
             public void onLoadFailed(JsonObject config, String sdkName, String sdkSlotId, String error) {
                 Logger.error(TAG, "onLoadFailed:" + error);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "showAdv", "onLoadFailed", getAdvSlotId(), error));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onLoadFailed", getAdUnitId(), error));
                 // Once the splash activity is gone, the callback stops here without touching the
                 // timer.
                 if (ULSplashActivity.currentActivity == null) return;
@@ -338,13 +339,13 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
             }
 
             @Override
-            public void onLoadSuccess(JsonObject config, String sdkName, String sdkSlotId, AdvResult adResult) {
+            public void onLoadSuccess(JsonObject config, String sdkName, String sdkSlotId, NativeAdItem adResult) {
                 Logger.info(TAG, "onLoadSuccess:" + sdkSlotId);
                 // Stored even when the load arrives after the deadline, so event-bus clicks use
                 // the latest config.
                 adObject = config;
 
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "showAdv", "onLoadSuccess", getAdvSlotId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onLoadSuccess", getAdUnitId()));
                 if (ULSplashActivity.currentActivity == null) return;
                 // A null timer means the deadline already fired and reported a failure; the late
                 // ad is not shown.
@@ -361,16 +362,16 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
     }
 
     @Override
-    public void destroy() {
+    public void destroyAdv() {
 
     }
 
     @Override
-    public void setInitialized(boolean status) {
+    public void setEnabled(boolean status) {
         // Initialization work runs only for a true status; false just records the state.
         initialized = status;
         if (status) {
-            onSdkInitialized();
+            initAdv();
         }
     }
 }

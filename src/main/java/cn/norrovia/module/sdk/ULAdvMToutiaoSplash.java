@@ -52,31 +52,31 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
     }
 
     @Override
-    public void setInitialized(boolean status) {
+    public void setEnabled(boolean status) {
         initialized = status;
-        if (status) onSdkInitialized();
+        if (status) initAdv();
     }
 
     @Override
-    protected void onSdkInitialized() {
+    protected void initAdv() {
         advState = 1;
     }
 
     @Override
-    protected void onPause() {
+    protected void doLoadAdv() {
     }
 
     @Override
-    protected void onResume() {
+    protected void resetAdv() {
     }
 
     @Override
-    protected void onHide() {
+    protected void reinitAdv() {
 
     }
 
     @Override
-    public void showAd(final JsonObject config) {
+    public void showAdv(final JsonObject config) {
         Activity activity = ULSplashActivity.currentActivity;
         if (activity == null) {
             Logger.error(TAG, "开屏activity载体已被释放，无法展示开屏广告");
@@ -97,12 +97,12 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         activity.addContentView(container, layoutParams);
         clicked = false;
-        splashAd = new GMSplashAd(activity, getAdvSlotId());
+        splashAd = new GMSplashAd(activity, getAdUnitId());
         splashAd.setAdSplashListener(new GMSplashAdListener() {
             @Override
             public void onAdClicked() {
                 Logger.info(TAG, "onAdClicked");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "showAdv", "onAdClicked", getAdvSlotId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onAdClicked", getAdUnitId()));
                 if (!clicked) {
                     clicked = true;
                     AdvEvents.reportClick(getAdvKey(), "点击广告", null, getShowParams());
@@ -112,7 +112,7 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
             @Override
             public void onAdDismiss() {
                 Logger.info(TAG, "onAdDismiss");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "showAdv", "onAdDismiss", getAdvSlotId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onAdDismiss", getAdUnitId()));
                 setShowing(false);
                 AdvEvents.reportClose(getAdvKey(), getShowParams());
 
@@ -127,7 +127,7 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
             @Override
             public void onAdShow() {
                 Logger.info(TAG, "onAdShow");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "showAdv", "onAdShow", getAdvSlotId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onAdShow", getAdUnitId()));
                 setShowing(true);
                 AdvEvents.reportShowSuccess(getAdvKey(), "展示广告成功", getShowParams());
                 AdvEvents.reportShowData(getAdvKey(), "展示广告成功", null, getShowParams());
@@ -138,17 +138,17 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
             public void onAdShowFail(@NonNull AdError adError) {
                 String errorMessge = ULAdvMToutiao.describeError(adError);
                 Logger.info(TAG, "onAdShowFail:" + errorMessge);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "showAdv", "onAdShowFail", errorMessge, getAdvSlotId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onAdShowFail", errorMessge, getAdUnitId()));
                 setShowing(false);
                 // Views are released before the failure is handled.
                 releaseViews();
-                handleShowFail(getShowParams(), errorMessge);
+                onShowFailed(getShowParams(), errorMessge);
             }
 
             @Override
             public void onAdSkip() {
                 Logger.info(TAG, "onAdSkip");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "showAdv", "onAdSkip", getAdvSlotId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onAdSkip", getAdUnitId()));
                 setShowing(false);
                 AdvEvents.reportClose(getAdvKey(), getShowParams());
 
@@ -173,7 +173,7 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
             @Override
             public void onAdLoadTimeout() {
                 Logger.info(TAG, "onAdLoadTimeout:");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "showAdv", "onAdLoadTimeout:", getAdvSlotId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onAdLoadTimeout:", getAdUnitId()));
                 // A timeout reports only a show failure. A load failure below reports a load
                 // failure and also goes through handleShowFail.
                 releaseViews();
@@ -184,21 +184,21 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
             public void onSplashAdLoadFail(@NonNull AdError adError) {
                 String errorMessge = ULAdvMToutiao.describeError(adError);
 
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "showAdv", "onSplashAdLoadFail", errorMessge, getAdvSlotId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onSplashAdLoadFail", errorMessge, getAdUnitId()));
                 Logger.error(TAG, "onSplashAdLoadFail:" + errorMessge);
                 releaseViews();
                 AdvEvents.reportLoadFail(getAdvKey(), errorMessge);
-                handleShowFail(getShowParams(), errorMessge);
+                onShowFailed(getShowParams(), errorMessge);
             }
 
             @Override
             public void onSplashAdLoadSuccess() {
                 Logger.info(TAG, "onSplashAdLoadSuccess:");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().buildMessage(TAG, "showAdv", "onSplashAdLoadSuccess:", getAdvSlotId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onSplashAdLoadSuccess:", getAdUnitId()));
                 // splashAd is null after destroy(), so a load that completes afterwards shows
                 // nothing but is still reported as loaded.
                 if (splashAd != null) splashAd.showAd(container);
-                AdvEvents.reportLoadSuccess(getAdvKey());
+                AdvEvents.onLoadSuccess(getAdvKey());
             }
         });
     }
@@ -226,12 +226,12 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
     }
 
     @Override
-    public void onClose() {
+    public void hideAdv() {
 
     }
 
     @Override
-    public void destroy() {
+    public void destroyAdv() {
         // Nulling the ad makes a later load success skip showing.
         if (splashAd != null) {
             splashAd.destroy();
@@ -240,27 +240,27 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
     }
 
     @Override
-    public String getExtraString(String key) {
+    public String getAdvParam(String key) {
         return null;
     }
 
     @Override
-    public JsonObject getExtraObject(JsonObject config) {
+    public JsonObject getAdvInfo(JsonObject config) {
         return null;
     }
 
     @Override
-    public void setExtraValue(JsonValue extraValue) {
+    public void closeAdv(JsonValue extraValue) {
 
     }
 
     @Override
-    public String getExtraValue(String key) {
+    public String getAdvValue(String key) {
         return null;
     }
 
     @Override
-    public String getSourceName() {
+    public String getModuleName() {
         // The source is reported as the parent module's class name.
         return ULAdvMToutiao.class.getSimpleName();
     }

@@ -8,7 +8,7 @@ import cn.norrovia.base.adv.AdvEventReporter;
 import cn.norrovia.base.Logger;
 import cn.norrovia.utils.ULUserId;
 import cn.norrovia.utils.ScreenUtils;
-import event.core.bus.EventCenter;
+import event.bus.core.EventCenter;
 
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.GMAdEcpmInfo;
@@ -47,7 +47,7 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
     private void loadRewardAd() {
         // A fresh GMRewardAd per request; the listener is attached before loadAd so show and close
         // events for this ad reach rewardListener.
-        rewardAd = new GMRewardAd(NorroViaManager.getActivity(), getLogInfo());
+        rewardAd = new GMRewardAd(NorroViaManager.getActivity(), getAdUnitId());
         rewardAd.setRewardAdListener(rewardListener);
         GMAdSlotRewardVideo slot = new GMAdSlotRewardVideo.Builder()
                  .setMuted(true)//设置是否静音
@@ -61,11 +61,11 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
     }
 
     @Override
-    protected void init() {
+    protected void initAdv() {
         if (NorroViaManager.getActivity() == null) {
             return;
         }
-        if (!available) {
+        if (!enabled) {
             return;
         }
         if (initialized) {
@@ -74,7 +74,7 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
         // Set before any other work, so later calls from setAvailable or reinit return early;
         // reinit only has an effect while init has never got past these guards.
         initialized = true;
-        AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv", getLogInfo()));
+        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"initAdv", getAdUnitId()));
         String orientationStr = ScreenUtils.getString(ULConfig.getConfig(), "screen_orientation", "portrait");
         // 1: 竖屏, 2: 横屏
         if (orientationStr.equals("portrait")) {
@@ -87,8 +87,8 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
             @Override
             public void configLoad() {
                 Logger.info(TAG,"configLoad");
-                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","configLoad", getLogInfo()));
-                requestNext();
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"initAdv","configLoad", getAdUnitId()));
+                requestLoad();
             }
         };
 
@@ -97,27 +97,27 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
             @Override
             public void onRewardVideoAdLoad() {
                 Logger.info(TAG,"onRewardVideoAdLoad:");
-                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","onRewardVideoAdLoad",getLogInfo()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"initAdv","onRewardVideoAdLoad",getAdUnitId()));
             }
 
             @Override
             public void onRewardVideoCached() {
                 Logger.info(TAG,"onRewardVideoCached:");
-                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","onRewardVideoCached",getLogInfo()));
-                setStatus(1);
-                AdvEvents.reportLoaded(getAdvId());
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"initAdv","onRewardVideoCached",getAdUnitId()));
+                setAdvState(1);
+                AdvEvents.onLoadSuccess(getAdvKey());
             }
 
             @Override
             public void onRewardVideoLoadFail(AdError adError) {
                 String errorStr = ULAdvMToutiao.describeError(adError);
                 Logger.warn(TAG,"onRewardVideoLoadFail:" + errorStr);
-                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","onError",getLogInfo(),errorStr));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"initAdv","onError",getAdUnitId(),errorStr));
                 errorMessage = errorStr;
-                setStatus(3);
-                AdvEvents.markLoadFailed(getAdvId());
-                AdvEvents.reportLoadFailed(getAdvId(),errorStr);
-                onAdFailed();
+                setAdvState(3);
+                AdvEvents.markLoadFailed(getAdvKey());
+                AdvEvents.reportLoadFail(getAdvKey(),errorStr);
+                onLoadFailed();
             }
         };
 
@@ -126,26 +126,26 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
             @Override
             public void onRewardClick() {
                 Logger.info(TAG,"onRewardClick:");
-                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","onRewardClick", getLogInfo()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"initAdv","onRewardClick", getAdUnitId()));
                 // A click is reported only once, however many click callbacks arrive.
                 if (!clickRecorded) {
                     clickRecorded = true;
-                    AdvEvents.reportClicked(getAdvId(), "点击广告",
-                            null, getAdInfo());
+                    AdvEvents.reportClick(getAdvKey(), "点击广告",
+                            null, getShowParams());
                 }
             }
 
             @Override
             public void onRewardVerify(RewardItem rewardItem) {
                 Logger.info(TAG,"onRewardVerify:");
-                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","onRewardVideoAdLoad", getLogInfo()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"initAdv","onRewardVideoAdLoad", getAdUnitId()));
                 rewardVerified = true;
             }
 
             @Override
             public void onRewardedAdClosed() {
                 Logger.info(TAG,"onRewardedAdClosed:");
-                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","onRewardedAdClosed", getLogInfo()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"initAdv","onRewardedAdClosed", getAdUnitId()));
                 // Close handling runs at most once per flag state, so a repeated close callback
                 // cannot report the reward or close twice.
                 if (!closeRecorded) {
@@ -153,25 +153,25 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
                     // rewardVerified is set by either onRewardVerify or onVideoComplete, so a
                     // fully played video counts as rewarded even without a verify callback.
                     if (!rewardVerified) {
-                        AdvEvents.reportRewardFailed(getAdvId(),
-                                AdvEvents.REWARD_INCOMPLETE, getAdInfo());
+                        AdvEvents.reportRewardFailed(getAdvKey(),
+                                AdvEvents.REWARD_INCOMPLETE, getShowParams());
                     } else {
-                        AdvEvents.reportRewarded(getAdvId(), "展示广告成功",
-                                null, getAdInfo());
+                        AdvEvents.reportRewarded(getAdvKey(), "展示广告成功",
+                                null, getShowParams());
                         onRewardFinished();
                     }
                     AdvEvents.onShowEnded();
                     setShowing(false);
-                    AdvEvents.reportClosed(getAdvId(), getAdInfo());
+                    AdvEvents.reportClose(getAdvKey(), getShowParams());
                     // Preloads the next video right after the current one is dismissed.
-                    requestNext();
+                    requestLoad();
                 }
             }
 
             @Override
             public void onRewardedAdShow() {
                 Logger.info(TAG,"onRewardedAdShow:");
-                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","onRewardedAdShow", getLogInfo()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"initAdv","onRewardedAdShow", getAdUnitId()));
                 AdvEvents.onShowStarted();
                 // getShowEcpm may return null, for example when no winning bid is known, so both
                 // the ad and its ecpm are checked.
@@ -188,7 +188,7 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
                         }
                     }
                 }
-                AdvEvents.reportShown(getAdvId(), "展示广告成功", getAdInfo());
+                AdvEvents.reportShowSuccess(getAdvKey(), "展示广告成功", getShowParams());
                 onShowFinished();
             }
 
@@ -197,27 +197,27 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
                 // 此回调表示激励视频广告播放失败
                 String errorMsg = ULAdvMToutiao.describeError(adError);
                 Logger.info(TAG,"onRewardedAdShowFail:" + errorMsg);
-                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"showAdv","onRewardedAdShowFail", errorMsg, getLogInfo()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"showAdv","onRewardedAdShowFail", errorMsg, getAdUnitId()));
                 // A playback failure clears the showing state first, then marks the ad as failed
                 // with status 3 so it is not treated as ready.
                 AdvEvents.onShowEnded();
                 setShowing(false);
-                reportEvent("eventShowToutiaoAdvCallBack", errorMsg);
-                setStatus(3);
-                onAdFailed();
-                reportError(getAdInfo(), errorMsg);
+                sendEvent("eventShowToutiaoAdvCallBack", errorMsg);
+                setAdvState(3);
+                onLoadFailed();
+                onShowFailed(getShowParams(), errorMsg);
             }
 
             @Override
             public void onSkippedVideo() {
                 Logger.info(TAG,"onSkippedVideo:");
-                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","onSkippedVideo", getLogInfo()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"initAdv","onSkippedVideo", getAdUnitId()));
             }
 
             @Override
             public void onVideoComplete() {
                 Logger.info(TAG,"onVideoComplete:");
-                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","onVideoComplete", getLogInfo()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"initAdv","onVideoComplete", getAdUnitId()));
                 rewardVerified = true;
             }
 
@@ -225,26 +225,26 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
             public void onVideoError() {
                 // 此回调表示激励视频广告视频播放出现错误
                 Logger.warn(TAG,"onVideoError:");
-                AdvEventReporter.getInstance().addRecord(AdvEventReporter.getInstance().createRecord(TAG,"initAdv","onVideoError", getLogInfo()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"initAdv","onVideoError", getAdUnitId()));
                 // Same teardown as a show failure: ends the show, reports "play error" and marks
                 // status 3.
                 AdvEvents.onShowEnded();
                 setShowing(false);
-                reportEvent("eventShowToutiaoAdvCallBack", "play error");
-                reportError(getAdInfo(), "play error");
-                setStatus(3);
-                onAdFailed();
+                sendEvent("eventShowToutiaoAdvCallBack", "play error");
+                onShowFailed(getShowParams(), "play error");
+                setAdvState(3);
+                onLoadFailed();
             }
 
         };
 
         // Must stay last: the config, load and reward callbacks above have to exist before the
         // first request, because loadRewardAd and the config path both use them.
-        requestNext();
+        requestLoad();
     }
 
     @Override
-    protected void load() {
+    protected void doLoadAdv() {
         // Without a loaded mediation config the ad cannot be requested yet. The status goes to 3
         // and configCallback's configLoad calls requestNext again once the config arrives.
         if (GMMediationAdSdk.configLoadSuccess()) {
@@ -253,24 +253,24 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
             loadRewardAd();
         } else {
             Logger.warn(TAG, "load ad 当前config配置不存在，正在请求config配置....");
-            setStatus(3);
+            setAdvState(3);
             //设置config请求完成的回调，在回调中进行广告加载
             GMMediationAdSdk.registerConfigCallback(configCallback);
         }
     }
 
     @Override
-    protected void cancel() {
+    protected void resetAdv() {
 
     }
 
     @Override
-    protected void reinit() {
-        init();
+    protected void reinitAdv() {
+        initAdv();
     }
 
     @Override
-    public String getExtraValue(String key) {
+    public String getAdvValue(String key) {
         return null;
     }
 
@@ -279,34 +279,34 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
      * but does not check rewardVerified.
      */
     @Override
-    public void onAdSuccess(JsonObject params) {
-        recordSuccess(params);
-        String advId = getAdvId();
-        JsonObject adInfo = getAdInfo();
+    public void showAdv(JsonObject params) {
+        setShowParams(params);
+        String advId = getAdvKey();
+        JsonObject adInfo = getShowParams();
         AdvEvents.reportRewarded(advId, "展示广告成功", null, adInfo);
         onRewardFinished();
         AdvEvents.onShowEnded();
         setShowing(false);
-        AdvEvents.reportClosed(advId, adInfo);
-        requestNext();
+        AdvEvents.reportClose(advId, adInfo);
+        requestLoad();
 
     }
 
     @Override
-    public void clear() {
+    public void hideAdv() {
     }
 
     @Override
-    public void setAvailable(boolean available) {
-        this.available = available;
+    public void setEnabled(boolean available) {
+        this.enabled = available;
         // Turning availability on triggers init, which itself returns early while unavailable.
         if (available) {
-            init();
+            initAdv();
         }
     }
 
     @Override
-    public void destroy() {
+    public void destroyAdv() {
         // Unregistering stops a pending config load from calling requestNext after this object is
         // destroyed.
         GMMediationAdSdk.unregisterConfigCallback(configCallback);
@@ -317,21 +317,21 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
     }
 
     @Override
-    public JsonObject getExtraJson(JsonObject jsonParams) {
+    public JsonObject getAdvInfo(JsonObject jsonParams) {
         return null;
     }
 
     @Override
-    public void onConfig(JsonValue jsonParams) {
+    public void closeAdv(JsonValue jsonParams) {
     }
 
     @Override
-    public String getPlatformName() {
+    public String getModuleName() {
         return ULAdvMToutiao.class.getSimpleName();
     }
 
     @Override
-    public String getExtraString(String key) {
+    public String getAdvParam(String key) {
         return null;
     }
 }

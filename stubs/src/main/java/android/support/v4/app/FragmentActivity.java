@@ -1,0 +1,8 @@
+// Stand-in for the Android support library (android.support.v4), which Glide 3.7.0's
+// Glide.with(...) overloads name: javac needs the class to choose with(Activity).
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class FragmentActivity extends Activity {
+}
