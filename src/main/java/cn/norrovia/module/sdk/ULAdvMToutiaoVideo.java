@@ -275,21 +275,46 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
     }
 
     /**
-     * Follows the rewarded branch of onRewardedAdClosed (reward, show end, close, next request)
-     * but does not check rewardVerified.
+     * Shows the loaded video. The reward (or its failure) and the close are reported by
+     * rewardListener when the video is closed; the per-show flags are cleared here, so each show
+     * reports one click and one close, and its close loads the next video.
      */
     @Override
     public void showAdv(JsonObject params) {
+        if (!initialized) {
+            Logger.warn(TAG, "广告对象还未创建，初始化还未完成,无法展示广告");
+            sendEvent("eventShowToutiaoAdvCallBack", "广告对象还未创建，初始化还未完成,无法展示广告");
+            onShowFailed(params, "adv not init");
+            return;
+        }
+        if (advState == 2) {
+            Logger.warn(TAG, "广告未加载就绪,直接跳过当前广告展示");
+            sendEvent("eventShowToutiaoAdvCallBack", "adv is loading");
+            onShowFailed(params, "adv is loading");
+            return;
+        }
+        if (advState == 3) {
+            Logger.warn(TAG, "广告未加载就绪,直接跳过当前广告展示");
+            sendEvent("eventShowToutiaoAdvCallBack", errorMessage);
+            onShowFailed(params, errorMessage);
+            return;
+        }
+        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"showAdv", getAdUnitId()));
+        // Set before the SDK's show, because the listener callbacks read getShowParams.
+        setShowing(true);
         setShowParams(params);
-        String advId = getAdvKey();
-        JsonObject adInfo = getShowParams();
-        AdvEvents.reportRewarded(advId, "展示广告成功", null, adInfo);
-        onRewardFinished();
-        AdvEvents.onShowEnded();
-        setShowing(false);
-        AdvEvents.reportClose(advId, adInfo);
-        requestLoad();
-
+        rewardVerified = false;
+        clickRecorded = false;
+        closeRecorded = false;
+        if (rewardAd != null && rewardAd.isReady()) {
+            rewardAd.showRewardAd(NorroViaManager.getActivity());
+        } else {
+            Logger.warn(TAG, "广告未加载就绪,直接跳过当前广告展示");
+            setShowing(false);
+            sendEvent("eventShowToutiaoAdvCallBack", "广告未加载就绪");
+            onShowFailed(params, "adv not ready");
+            requestLoad();
+        }
     }
 
     @Override

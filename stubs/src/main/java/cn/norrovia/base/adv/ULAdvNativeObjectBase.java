@@ -28,6 +28,20 @@ public abstract class ULAdvNativeObjectBase extends ULAdvObjectBase {
         this.nativeData = nativeData;
     }
 
+    /**
+     * The host's route for the game's click on a native ad it drew; data carries the show's "advId".
+     */
+    public void clickNativeAdv(JsonValue data) {
+        onAdvClick(data);
+    }
+
+    /**
+     * The host's route for the game's close of a native ad it drew.
+     */
+    public void closeNativeAdv(JsonValue data) {
+        onAdvClose(data);
+    }
+
     protected abstract void onAdvClick(JsonValue data);
 
     protected abstract void onAdvClose(JsonValue data);

@@ -25,7 +25,7 @@ public abstract class StandInAd {
      * How long a load takes, in ms.
      */
     public static long loadDelayMs = 0;
-    private static final Map<Class<?>, StandInAd> lastAds = new HashMap<>();
+    private static final Map<Object, StandInAd> lastAds = new HashMap<>();
 
     protected final Context context;
     protected final String adUnitId;
@@ -38,12 +38,22 @@ public abstract class StandInAd {
         this.adUnitId = adUnitId;
         synchronized (lastAds) {
             lastAds.put(getClass(), this);
+            lastAds.put(getClass().getName() + "/" + adUnitId, this);
         }
     }
 
     public static <T extends StandInAd> T last(Class<T> type) {
         synchronized (lastAds) {
             return type.cast(lastAds.get(type));
+        }
+    }
+
+    /**
+     * The last ad created of a class for one slot id, for when several ad objects use the class.
+     */
+    public static <T extends StandInAd> T last(Class<T> type, String adUnitId) {
+        synchronized (lastAds) {
+            return type.cast(lastAds.get(type.getName() + "/" + adUnitId));
         }
     }
 
