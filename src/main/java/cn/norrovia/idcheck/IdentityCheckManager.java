@@ -70,7 +70,7 @@ public class IdentityCheckManager {
 
             Calendar now = Calendar.getInstance();
             now.setTimeInMillis(IdentityCheckManager.getInstance().getGameTime());
-            if (now.before(day)) { // 判断生日
+            if (now.before(birthday)) { // 判断生日
                 return 0;
             }
 

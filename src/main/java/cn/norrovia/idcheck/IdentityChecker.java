@@ -54,9 +54,10 @@ public class IdentityChecker {
     int month = Integer.parseInt(id.substring(10, 12));
     int date = Integer.parseInt(id.substring(12, 14));
     Calendar birthday = Calendar.getInstance();
-    // Calendar is lenient by default, so a month of 13 rolls into the next year rather than
-    // failing; only a birth date later than now is rejected.
+    // Calendar is lenient by default, so a month of 13 rolls into the next year; a date that
+    // rolled over is rejected, and so is a birth date later than now.
     birthday.set(year, month - 1, date);
+    if (birthday.get(Calendar.MONTH) != month - 1 || birthday.get(Calendar.DATE) != date) return false;
     if (birthday.after(calendar)) {
       return false;
     }
