@@ -29,8 +29,8 @@ import com.eclipsesource.json.JsonValue;
 public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
     private static final String LOG_TAG = ULAdvMToutiaoBanner.class.getSimpleName();
     /**
-     * This is static: one full-screen overlay per process, created on the first initAdv that has
-     * an activity. Every banner instance shares it, and each adds its own container.
+     * This is static: one full-screen overlay per activity, created on the first initAdv in that
+     * activity. Every banner instance shares it, and each adds its own container.
      */
     private static RelativeLayout rootLayout;
     private FrameLayout bannerContainer;
@@ -117,7 +117,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
         // early and never add a second container.
         initialized = true;
 
-        if (rootLayout == null) {
+        if (rootLayout == null || rootLayout.getContext() != activity) {
             rootLayout = new RelativeLayout(activity);
 
             RelativeLayout.LayoutParams rll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -131,6 +131,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
             public void configLoad() {
                 Logger.info(LOG_TAG, "configLoad");
                 AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(LOG_TAG, "initAdv", "configLoad", getAdUnitId()));
+                requestLoad();
             }
         };
 
@@ -169,6 +170,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
                     bannerContainer.setVisibility(View.GONE);
                     return;
                 }
+                destroyBanner();
                 setAdvState(3);
 
                 onLoadFailed();
@@ -223,7 +225,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
             public void onAdShowFail(AdError adError) {
                 String showMsg = ULAdvMToutiao.describeError(adError);
                 Logger.info(LOG_TAG, "onAdShowFail:" + showMsg);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(LOG_TAG, "onAdShowFail", getAdUnitId(), showMsg));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(LOG_TAG, "showAdv", "onAdShowFail", getAdUnitId(), showMsg));
             }
         };
 
@@ -249,8 +251,8 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
             bannerAd.loadAd(adSlot, loadCallback);
         } else {
             Logger.debug(LOG_TAG, "load ad 当前config配置不存在，正在请求config配置....");
-            // The load counts as failed while the config is missing. configCallback only logs and
-            // reports when the config arrives.
+            // The load counts as failed while the config is missing. configCallback loads again
+            // when the config arrives.
             setAdvState(3);
             // 如果config配置不存在，注册config回调
             GMMediationAdSdk.registerConfigCallback(configCallback);

@@ -35,8 +35,8 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
     private GMBannerAdLoadCallback loadCallback; //广告加载回调
     private boolean clicked = false;
     /**
-     * Static, so all instances of this class share one full-screen container. The first setupAdv
-     * that has an Activity creates it, and each instance adds its own adLayout to it.
+     * Static, so all instances of this class share one full-screen container per Activity. The
+     * first setupAdv in an Activity creates it, and each instance adds its own adLayout to it.
      */
     private static RelativeLayout bannerContainer;
     private FrameLayout adLayout;
@@ -109,7 +109,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
         // Set before the work below, so repeated calls never add a second adLayout or replace the
         // callbacks.
         initialized = true;
-        if (bannerContainer == null) {
+        if (bannerContainer == null || bannerContainer.getContext() != activity) {
             bannerContainer = new RelativeLayout(activity);
             RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -122,6 +122,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
             public void configLoad() {
                 Logger.info(logTag, "configLoad");
                 AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(logTag, "initAdv", "configLoad", getAdUnitId()));
+                requestLoad();
             }
         };
         loadCallback = new GMBannerAdLoadCallback() {
@@ -154,6 +155,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
                     adLayout.setVisibility(View.GONE);
                 } else {
                     // A load that yields no view is handled as a load failure.
+                    destroyAdOnUiThread();
                     setAdvState(3);
                     onLoadFailed();
                 }
@@ -211,7 +213,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
             public void onAdShowFail(AdError adError) {
                 String errMsg = ULAdvMToutiao.describeError(adError);
                 Logger.info(logTag, "onAdShowFail:" + errMsg);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(logTag, "onAdShowFail", getAdUnitId(), errMsg));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(logTag, "showAdv", "onAdShowFail", getAdUnitId(), errMsg));
             }
         };
         requestLoad();
@@ -236,7 +238,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
             //配置不存在，需要等待
             Logger.error(logTag, "load ad 当前config配置不存在，正在请求config配置....");
             // Marks the ad failed, so showAdv refuses until a later load succeeds. The registered
-            // configLoad logs and reports the event.
+            // configLoad loads again when the config arrives.
             setAdvState(3);
             //注册配置加载回调
             GMMediationAdSdk.registerConfigCallback(configCallback);

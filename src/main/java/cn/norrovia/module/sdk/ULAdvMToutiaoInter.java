@@ -39,6 +39,7 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
 
     private void loadAd() {
         // Every load creates a new ad object bound to the current activity.
+        if (interstitialAd != null) interstitialAd.destroy();
         interstitialAd = new GMInterstitialAd(NorroViaManager.getActivity(), getAdUnitId());
         interstitialAd.setAdInterstitialListener(interstitialListener);
         //创建广告请求参数

@@ -173,9 +173,9 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
                 AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onInterstitialFullShowFail", msg, getAdUnitId()));
                 setShowing(false);
                 sendEvent("eventShowToutiaoAdvCallBack", msg); // 展示广告失败
-                // Marks the object as failed so that later showAdv calls report errorMessage until
-                // a reload changes the state. errorMessage is left unchanged here, so it still
-                // holds the last load-failure text, not msg.
+                // Marks the object as failed so that later showAdv calls report errorMessage, now
+                // msg, until a reload changes the state.
+                errorMessage = msg;
                 setAdvState(3);
                 onLoadFailed();
                 onShowFailed(getShowParams(), msg); // 展示广告失败
@@ -232,6 +232,7 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
      */
     private void loadInterstitial(){
         // 创建全屏广告管理者
+        if (interstitialAd != null) interstitialAd.destroy();
         interstitialAd = new GMInterstitialFullAd(NorroViaManager.getActivity(), getAdUnitId());
         // A new ad object is created on every load. The listener must be attached before loadAd so
         // that show, click and close events of this instance reach this class.

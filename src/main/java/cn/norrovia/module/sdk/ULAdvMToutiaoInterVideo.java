@@ -138,6 +138,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
 
                 // A failed show marks the load failed, so the next showAdv is rejected with the
                 // state-3 path until a reload succeeds.
+                errorMessage = errMsg;
                 setAdvState(3);
                 onLoadFailed();
                 onShowFailed(getShowParams(), errMsg);
@@ -184,6 +185,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
                 sendEvent("eventShowToutiaoAdvCallBack", "play error");
                 onShowFailed(getShowParams(), "play error");
 
+                errorMessage = "play error";
                 setAdvState(3);
                 onLoadFailed();
             }
@@ -206,6 +208,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
     private void loadAd() {
         // Each load builds a new ad object; the listener is attached before loadAd so show
         // callbacks reach this instance's handlers.
+        if (fullVideoAd != null) fullVideoAd.destroy();
         fullVideoAd = new GMFullVideoAd(NorroViaManager.getActivity(), getAdUnitId());
         fullVideoAd.setFullVideoAdListener(fullVideoAdListener);
         GMAdSlotFullVideo adSlot = new GMAdSlotFullVideo.Builder()

@@ -53,8 +53,8 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
     private JsonObject adObject;
     private JsonObject reportParams;
     /**
-     * Seconds left on the on-screen countdown. It is reset to 5 when it reaches 0, so a later show
-     * starts from the full count.
+     * Seconds left on the on-screen countdown. It is reset to 5 when it reaches 0 or on a skip, so
+     * a later show starts from the full count.
      */
     private int countdown = 5;
 
@@ -158,6 +158,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
                 // The countdown is stopped first so its last tick cannot close the splash again
                 // after the delayed close.
                 TaskScheduler.getInstance().cancel("setTimeName");
+                countdown = 5;
                 dismissDelayed();
 
             }
@@ -230,9 +231,9 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
             @Override
             public void run() {
                 Logger.info(TAG, "startSplashRequestTimer: 定时时间到了还未取消");
-                cancelRequestTimer();
-                // The too-slow failure is reported on the splash activity's UI thread.
-                ULSplashActivity.currentActivity.runOnUiThread(new Runnable() {
+                if (!cancelRequestTimer()) return;
+                // Reported on the main looper, which outlives the splash activity.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         AdvEvents.reportShowFail(getAdvKey(), "request time is too lang", adConfig);
@@ -246,14 +247,16 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
     }
 
     /**
-     * Requires a live timer; callers check timer != null first. Nulling both fields marks the
-     * deadline as settled.
+     * Settles the deadline once, on the timer thread or the main thread: only the first caller finds
+     * the timer, cancels it, nulls both fields and gets true.
      */
-    private void cancelRequestTimer( ) {
+    private synchronized boolean cancelRequestTimer( ) {
+        if (timer == null) return false;
         timer.cancel();
         timerTask.cancel();
         timer = null;
         timerTask = null;
+        return true;
     }
 
     /**
@@ -330,9 +333,8 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
                 // Once the splash activity is gone, the callback stops here without touching the
                 // timer.
                 if (ULSplashActivity.currentActivity == null) return;
-                if (timer != null) {
+                if (cancelRequestTimer()) {
                     Logger.debug(TAG, "定时任务内有回调，取消定时");
-                    cancelRequestTimer();
                     AdvEvents.reportShowFail(getAdvKey(), error, config);
                 }
 
@@ -349,9 +351,8 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
                 if (ULSplashActivity.currentActivity == null) return;
                 // A null timer means the deadline already fired and reported a failure; the late
                 // ad is not shown.
-                if (timer != null) {
+                if (cancelRequestTimer()) {
                     Logger.debug(TAG, "定时任务内有回调，取消定时");
-                    cancelRequestTimer();
                     setShowing(true);
                     showNativeAd(ULSplashActivity.currentActivity, adResult, config);
                 }

@@ -47,6 +47,7 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
     private void loadRewardAd() {
         // A fresh GMRewardAd per request; the listener is attached before loadAd so show and close
         // events for this ad reach rewardListener.
+        if (rewardAd != null) rewardAd.destroy();
         rewardAd = new GMRewardAd(NorroViaManager.getActivity(), getAdUnitId());
         rewardAd.setRewardAdListener(rewardListener);
         GMAdSlotRewardVideo slot = new GMAdSlotRewardVideo.Builder()
@@ -138,7 +139,7 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
             @Override
             public void onRewardVerify(RewardItem rewardItem) {
                 Logger.info(TAG,"onRewardVerify:");
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"initAdv","onRewardVideoAdLoad", getAdUnitId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"initAdv","onRewardVerify", getAdUnitId()));
                 rewardVerified = true;
             }
 
@@ -203,6 +204,7 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
                 AdvEvents.onShowEnded();
                 setShowing(false);
                 sendEvent("eventShowToutiaoAdvCallBack", errorMsg);
+                errorMessage = errorMsg;
                 setAdvState(3);
                 onLoadFailed();
                 onShowFailed(getShowParams(), errorMsg);
@@ -232,6 +234,7 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
                 setShowing(false);
                 sendEvent("eventShowToutiaoAdvCallBack", "play error");
                 onShowFailed(getShowParams(), "play error");
+                errorMessage = "play error";
                 setAdvState(3);
                 onLoadFailed();
             }

@@ -2,23 +2,33 @@ package cn.norrovia.module.sdk;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
+
+import cn.norrovia.base.adv.AdvEvents;
 import cn.norrovia.launch.ULSplashActivity;
 
+import com.bytedance.msdk.api.v2.GMAdConfig;
+import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.bytedance.msdk.api.v2.ad.StandInAd;
+import com.bytedance.msdk.api.v2.ad.banner.GMBannerAd;
 import com.bytedance.msdk.api.v2.ad.reward.GMRewardAd;
 import com.eclipsesource.json.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The branches the jobs rest on: the show refused while a load runs or after one failed, the retry
- * after a failed load, one click per show, and the splashes' 3-second load time-out.
+ * after a failed load, one click per show, the banners' wait for the mediation config and their
+ * container in a recreated Activity, and the splashes' 3-second load time-out.
  */
 public class ULAdvMToutiaoBranchTest extends AdsTestBase {
 
@@ -82,6 +92,40 @@ public class ULAdvMToutiaoBranchTest extends AdsTestBase {
     }
 
     @Test
+    public void bannersThatWaitedForTheMediationConfigLoadWhenItComes() {
+        // The SDK has no mediation config yet when the banners get ready.
+        GMMediationAdSdk.initialize(game, new GMAdConfig.Builder().setAppId("").build());
+        new ULAdvMToutiaoBanner("w1");
+        new ULAdvMToutiaoBanner300_150("w2");
+        new ULAdvMToutiaoBanner300_250("w3");
+        for (String key : new String[]{"Banner_w1", "Banner300_150_w2", "Banner300_250_w3"}) {
+            host("ULAdvMToutiao" + key).onSdkReady(true);
+        }
+        assertEquals(asList(), take());
+        new ULAdvMToutiao().onInitModule();
+        assertEquals(asList("onLoadSuccess Banner_w1", "onLoadSuccess Banner300_150_w2", "onLoadSuccess Banner300_250_w3"), take());
+    }
+
+    @Test
+    public void bannersSetUpInARecreatedActivityShowInIt() {
+        String[][] banners = {{"Banner", "a1"}, {"Banner300_150", "a2"}, {"Banner300_250", "a3"}};
+        for (int round = 0; round < 2; round++) {
+            // The second round: the game's Activity is recreated and the host creates its ad objects anew.
+            Activity activity = round == 0 ? game : Robolectric.buildActivity(Activity.class).setup().get();
+            AdvEvents.advObjectMap.clear();
+            new ULAdvMToutiaoBanner("a1");
+            new ULAdvMToutiaoBanner300_150("a2");
+            new ULAdvMToutiaoBanner300_250("a3");
+            start();
+            for (String[] banner : banners) {
+                show(banner[0], banner[1]);
+                View view = StandInAd.last(GMBannerAd.class, banner[1]).getBannerView();
+                assertSame(activity.getWindow().getDecorView(), view.getRootView());
+            }
+        }
+    }
+
+    @Test
     public void aSplashLoadThatTakesThreeSecondsTimesOut() throws InterruptedException {
         new ULAdvMToutiaoSplash("t1");
         new ULAdvMToutiaoNativeSplash("t2");
@@ -108,5 +152,16 @@ public class ULAdvMToutiaoBranchTest extends AdsTestBase {
         // The ad that comes too late is not shown.
         idleFor(10000);
         assertEquals(asList(), take());
+
+        // The splash Activity is gone before the deadline: the time-out is still reported.
+        ActivityController<ULSplashActivity> splash = Robolectric.buildActivity(ULSplashActivity.class).setup();
+        host("ULAdvMToutiaoNativeSplash_t2").showAdv(params);
+        splash.pause().stop().destroy();
+        outcomes = take();
+        for (int i = 0; i < 100 && outcomes.isEmpty(); i++) {
+            Thread.sleep(50);
+            outcomes = take();
+        }
+        assertEquals(asList("reportShowFail NativeSplash_t2"), outcomes);
     }
 }
