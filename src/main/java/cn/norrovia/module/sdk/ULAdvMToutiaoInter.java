@@ -189,7 +189,7 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
                 AdvEventReporter.getInstance().report(
                         AdvEventReporter.getInstance().createEvent(TAG, "showAdv",
                                 "onInterstitialShowFail",
-                                ret, getAdUnitId()));
+                                getAdUnitId(), ret));
                 // Showing is cleared and status set to 3, so the next showAdv is rejected until a
                 // load succeeds.
                 setShowing(false);

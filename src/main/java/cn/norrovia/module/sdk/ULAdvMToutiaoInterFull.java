@@ -170,7 +170,7 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
             public void onInterstitialFullShowFail(@NonNull AdError adError) {
                 String msg = ULAdvMToutiao.describeError(adError);
                 Logger.info(TAG, "onInterstitialFullShowFail:" + msg);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onInterstitialFullShowFail", msg, getAdUnitId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onInterstitialFullShowFail", getAdUnitId(), msg));
                 setShowing(false);
                 sendEvent("eventShowToutiaoAdvCallBack", msg); // 展示广告失败
                 // Marks the object as failed so that later showAdv calls report errorMessage, now

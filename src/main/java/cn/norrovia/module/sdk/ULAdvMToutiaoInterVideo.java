@@ -131,7 +131,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
                 String errMsg = ULAdvMToutiao.describeError(adError);
                 Logger.info(TAG, "onFullVideoAdShowFail:" + errMsg);
                 AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onFullVideoAdShowFail",
-                        errMsg, getAdUnitId()));
+                        getAdUnitId(), errMsg));
                 AdvEvents.onShowEnded();
                 setShowing(false);
                 sendEvent("eventShowToutiaoAdvCallBack", errMsg);

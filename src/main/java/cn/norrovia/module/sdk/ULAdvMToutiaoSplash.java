@@ -138,7 +138,7 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
             public void onAdShowFail(@NonNull AdError adError) {
                 String errorMessge = ULAdvMToutiao.describeError(adError);
                 Logger.info(TAG, "onAdShowFail:" + errorMessge);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onAdShowFail", errorMessge, getAdUnitId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onAdShowFail", getAdUnitId(), errorMessge));
                 setShowing(false);
                 // Views are released before the failure is handled.
                 releaseViews();
@@ -184,7 +184,7 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
             public void onSplashAdLoadFail(@NonNull AdError adError) {
                 String errorMessge = ULAdvMToutiao.describeError(adError);
 
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onSplashAdLoadFail", errorMessge, getAdUnitId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onSplashAdLoadFail", getAdUnitId(), errorMessge));
                 Logger.error(TAG, "onSplashAdLoadFail:" + errorMessge);
                 releaseViews();
                 AdvEvents.reportLoadFail(getAdvKey(), errorMessge);

@@ -198,7 +198,7 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
                 // 此回调表示激励视频广告播放失败
                 String errorMsg = ULAdvMToutiao.describeError(adError);
                 Logger.info(TAG,"onRewardedAdShowFail:" + errorMsg);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"showAdv","onRewardedAdShowFail", errorMsg, getAdUnitId()));
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"showAdv","onRewardedAdShowFail", getAdUnitId(), errorMsg));
                 // A playback failure clears the showing state first, then marks the ad as failed
                 // with status 3 so it is not treated as ready.
                 AdvEvents.onShowEnded();
