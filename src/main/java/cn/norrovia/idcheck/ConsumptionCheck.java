@@ -161,22 +161,22 @@ public class ConsumptionCheck implements Checker {
         if (this.userInfo.getAge() < 8) {
             Logger.info(LOG_TAG, "当前用户单次消费额度为0");
             Logger.info(LOG_TAG, "当前用户月消费额度为0");
-            ConsumptionStore.getInstance().setLimit(activity, ONCE_LIMIT_KEY, NO_LIMIT, 6, NO_LIMIT);
-            ConsumptionStore.getInstance().setLimit(activity, MONTH_LIMIT_KEY, NO_LIMIT, 3, NO_LIMIT);
+            ConsumptionStore.getInstance().setLimit(activity, ONCE_LIMIT_KEY, NO_LIMIT, ConsumptionStore.MODE_ONCE, NO_LIMIT);
+            ConsumptionStore.getInstance().setLimit(activity, MONTH_LIMIT_KEY, NO_LIMIT, ConsumptionStore.MODE_MONTH, NO_LIMIT);
         } else if (this.userInfo.getAge() >= 8 && this.userInfo.getAge() < 16) {
             Logger.info(LOG_TAG, "当前用户单次消费额度为" + ONCE_LIMIT_8_TO_15);
             Logger.info(LOG_TAG, "当前用户月消费额度为" + MONTH_LIMIT_8_TO_15);
-            ConsumptionStore.getInstance().setLimit(activity, ONCE_LIMIT_KEY, ONCE_LIMIT_8_TO_15, 6, NO_LIMIT);
-            ConsumptionStore.getInstance().setLimit(activity, MONTH_LIMIT_KEY, MONTH_LIMIT_8_TO_15, 3, NO_LIMIT);
+            ConsumptionStore.getInstance().setLimit(activity, ONCE_LIMIT_KEY, ONCE_LIMIT_8_TO_15, ConsumptionStore.MODE_ONCE, NO_LIMIT);
+            ConsumptionStore.getInstance().setLimit(activity, MONTH_LIMIT_KEY, MONTH_LIMIT_8_TO_15, ConsumptionStore.MODE_MONTH, NO_LIMIT);
         } else if (this.userInfo.getAge() >= 16 && this.userInfo.getAge() < 18) {
             Logger.info(LOG_TAG, "当前用户单次消费额度为" + ONCE_LIMIT_16_TO_17);
             Logger.info(LOG_TAG, "当前用户月消费额度为" + MONTH_LIMIT_16_TO_17);
-            ConsumptionStore.getInstance().setLimit(activity, ONCE_LIMIT_KEY, ONCE_LIMIT_16_TO_17, 6, NO_LIMIT);
-            ConsumptionStore.getInstance().setLimit(activity, MONTH_LIMIT_KEY, MONTH_LIMIT_16_TO_17, 3, NO_LIMIT);
+            ConsumptionStore.getInstance().setLimit(activity, ONCE_LIMIT_KEY, ONCE_LIMIT_16_TO_17, ConsumptionStore.MODE_ONCE, NO_LIMIT);
+            ConsumptionStore.getInstance().setLimit(activity, MONTH_LIMIT_KEY, MONTH_LIMIT_16_TO_17, ConsumptionStore.MODE_MONTH, NO_LIMIT);
         } else {
             Logger.info(LOG_TAG, "当前用户消费不受限");
             // Adults are given the 16–17 amounts, but with NO_LIMIT in the third argument where
-            // the minor bands pass 6 and 3.
+            // the minor bands pass MODE_ONCE and MODE_MONTH.
             ConsumptionStore.getInstance().setLimit(activity, ONCE_LIMIT_KEY, ONCE_LIMIT_16_TO_17, NO_LIMIT, NO_LIMIT);
             ConsumptionStore.getInstance().setLimit(activity, MONTH_LIMIT_KEY, MONTH_LIMIT_16_TO_17, NO_LIMIT, NO_LIMIT);
         }

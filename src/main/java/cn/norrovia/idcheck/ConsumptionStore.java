@@ -13,9 +13,9 @@ import cn.norrovia.idcheck.utils.PreferenceStore;
  */
 class ConsumptionStore {
 
-    private static final int MODE_NO_LIMIT = 0;
-    private static final int MODE_MONTH = 3;
-    private static final int MODE_ONCE = 6;
+    static final int MODE_NO_LIMIT = 0;
+    static final int MODE_MONTH = 3;
+    static final int MODE_ONCE = 6;
     private static ConsumptionStore instance;
 
     static ConsumptionStore getInstance() {
