@@ -30,7 +30,7 @@ public class IdentityCheckManager {
         boolean isTimeUp();
     }
 
-    static final String logTag = "l";
+    static final String logTag = "ULIdentityCheckManager";
 
     public interface CheckCallback {
         void onAgeReported(int age);
@@ -111,12 +111,11 @@ public class IdentityCheckManager {
 
         @Override
         public String toString() {
-            String s = "identityNumber=" + getIdentityNumber()
+            return "identityNumber=" + getIdentityNumber()
                     + ";" + "name=" + getName()
                     + ";" + "age=" + getAge()
                     + ";" + "identityType=" + getIdentityType()
                     + ".";
-            return s;
         }
     }
 
@@ -204,8 +203,7 @@ public class IdentityCheckManager {
 
     final void performCheck(Activity activity) {
         Logger.info(logTag, "check");
-        boolean realName = isRealNameVerified(this.activity);
-        if (realName) {
+        if (isRealNameVerified(this.activity)) {
             IdentityInfo actInfo = IdentityChecker.loadIdentityInfo(activity);
             Logger.info(logTag, "已实名:" + "\n" + actInfo.toString());
             if (config.isShowQuestion()) {
@@ -255,11 +253,11 @@ public class IdentityCheckManager {
 
     private void checkNetworkBeforeInit(final Activity activity) {
         if (!JsonUtils.isNetworkAvailable(activity)) {
-            String positiveButtonText = activity.getString(ResUtils.getStringId(activity, "ul_identity_check_warm_prompt"));
+            String title = activity.getString(ResUtils.getStringId(activity, "ul_identity_check_warm_prompt"));
 
             String message = activity.getString(ResUtils.getStringId(activity, "ul_identity_check_network_required_by_anti_addiction"));
 
-            DialogUtils.showNoticeDialog(activity, positiveButtonText, message,
+            DialogUtils.showNoticeDialog(activity, title, message,
                     new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -273,10 +271,10 @@ public class IdentityCheckManager {
 
     private void checkNetworkBeforeUpdate(final Activity activity) {
         if (!JsonUtils.isNetworkAvailable(activity)) {
-            String positiveButtonText = activity.getString(ResUtils.getStringId(activity, "ul_identity_check_warm_prompt"));
+            String title = activity.getString(ResUtils.getStringId(activity, "ul_identity_check_warm_prompt"));
             String message = activity.getString(ResUtils.getStringId(activity, "ul_identity_check_network_required_by_anti_addiction2"));
 
-            DialogUtils.showNoticeDialog(activity, positiveButtonText, message,
+            DialogUtils.showNoticeDialog(activity, title, message,
                     new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -518,16 +516,14 @@ public class IdentityCheckManager {
      *
      * @param activity 上下文;
      * @param name 姓名;
-     * @param idNumber 身份证号码;
+     * @param identityNumber 身份证号码;
      */
-    public void verifyIdentity(final Activity activity, final String name, final String idNumber) {
+    public void verifyIdentity(final Activity activity, final String name, final String identityNumber) {
         if (!initialized) {
             Logger.error(logTag, "call init() first");
             return;
         }
-        final String identityNumber = idNumber;
-
-        if (!IdentityChecker.validateIdentityInput(activity, name, idNumber)) {
+        if (!IdentityChecker.validateIdentityInput(activity, name, identityNumber)) {
             return;
         }
 
@@ -571,11 +567,10 @@ public class IdentityCheckManager {
             } else {
                 if (config.getMaxAttempts() == 2) {
                     Logger.info(logTag, "仅身份证号码校验格式");
-                    final IdentityInfo cacheInfo = inputIdentityInfo;
                     dismissPopupController();
-                    IdentityChecker.saveIdentityInfo(this.activity, cacheInfo);
-                    notifyAgeReported(cacheInfo);
-                    updateAntiAddiction(activity, cacheInfo);
+                    IdentityChecker.saveIdentityInfo(this.activity, inputIdentityInfo);
+                    notifyAgeReported(inputIdentityInfo);
+                    updateAntiAddiction(activity, inputIdentityInfo);
                     ToastUtils.show(activity, verificationSuccessMessage, Toast.LENGTH_SHORT);
                     return;
                 }
@@ -808,9 +803,8 @@ public class IdentityCheckManager {
     }
 
     protected boolean isGameTimeAllowed() {
-        boolean isDateIn = IdentityChecker.containsSameDay(IdentityCheckManager.getInstance().getConfig().getDates(),
+        return IdentityChecker.containsSameDay(IdentityCheckManager.getInstance().getConfig().getDates(),
                 IdentityCheckManager.getInstance().getGameTime());
-        return isDateIn;
     }
 
     protected boolean isInPlayPeriod() {

@@ -23,7 +23,7 @@ import cn.norrovia.idcheck.utils.ResUtils;
 import cn.norrovia.idcheck.ui.ToastUtils;
 
 public class IdentityChecker {
-  public static final String TAG = "m";
+  public static final String TAG = "ULIdentityChecker";
 
   /**
    * 验证身份证合法性
@@ -206,7 +206,7 @@ public class IdentityChecker {
     PreferenceStore.getInstance().putString(context, "history_identityInfo_" + identityInfo.getIdentityNumber(), "identityNumber", identityInfo.getIdentityNumber());
   }
 
-  protected static List<Calendar> parseExcludedDates(JsonObject jsonObject) {
+  protected static List<Calendar> parseHolidayDates(JsonObject jsonObject) {
     // A null config is treated as empty and yields an empty list.
     if (jsonObject == null) {
       jsonObject = new JsonObject();

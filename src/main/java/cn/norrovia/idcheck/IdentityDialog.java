@@ -75,10 +75,8 @@ public class IdentityDialog extends BaseDialog {
         container = view.findViewById(ResUtils.getViewId(getActivity(), CONTAINER_ID));
         // A view given to attachView before this method ran is added now. The parent check keeps
         // it from being added a second time, which Android rejects with an exception.
-        if (dialogView != null) {
-            if (dialogView != null && dialogView.getParent() == null) {
-                container.addView(dialogView);
-            }
+        if (dialogView != null && dialogView.getParent() == null) {
+            container.addView(dialogView);
         }
         final EditText etName = (EditText) view.findViewById(ResUtils.getViewId(getActivity(), "ul_et_identity_name"));
         final EditText etNumber = (EditText) view.findViewById(ResUtils.getViewId(getActivity(), "ul_et_identity_number"));
@@ -217,23 +215,23 @@ public class IdentityDialog extends BaseDialog {
         // A badge is shown only for age levels 8, 12 and 16. Any other level, including the
         // default -1, leaves the badge in its layout state.
         if (ageLevel == 8 || ageLevel == 12 || ageLevel == 16) {
-            ImageView ivAgLevelNotice = view.findViewById(ResUtils.getViewId(getActivity(), "ul_iv_age_level_notice"));
-            ivAgLevelNotice.setVisibility(View.VISIBLE);
+            ImageView ivAgeLevelNotice = view.findViewById(ResUtils.getViewId(getActivity(), "ul_iv_age_level_notice"));
+            ivAgeLevelNotice.setVisibility(View.VISIBLE);
             switch (ageLevel) {
                 case 8:
-                    ivAgLevelNotice.setBackgroundResource(
+                    ivAgeLevelNotice.setBackgroundResource(
                             ResUtils.getDrawableId(getActivity(), "ul_identity_check_game_age_level_8"));
                     break;
                 case 12:
-                    ivAgLevelNotice.setBackgroundResource(
+                    ivAgeLevelNotice.setBackgroundResource(
                             ResUtils.getDrawableId(getActivity(), "ul_identity_check_game_age_level_12"));
                     break;
                 case 16:
-                    ivAgLevelNotice.setBackgroundResource(
+                    ivAgeLevelNotice.setBackgroundResource(
                             ResUtils.getDrawableId(getActivity(), "ul_identity_check_game_age_level_16"));
                     break;
                 default:
-                    ivAgLevelNotice.setVisibility(View.INVISIBLE);
+                    ivAgeLevelNotice.setVisibility(View.INVISIBLE);
                     break;
             }
         }

@@ -17,16 +17,15 @@ public class RulesDialog extends BaseDialog {
     private static final String LAYOUT = "ul_identity_check_anti_addiction_rules_layout";
     private DismissListener dismissListener;
     private boolean hideIdReason;
-    private boolean hideRecharge;
+    private boolean showRecharge;
 
     public RulesDialog(Activity activity) {
         super(activity, LAYOUT);
         DialogConfig config = IdentityCheckManager.getInstance().getConfig();
         if (config != null) {
             this.hideIdReason = config.isHideIdReason();
-            // The recharge text stays visible only when the config's showRecharge is true. With no
-            // config it is hidden.
-            this.hideRecharge = config.isShowRecharge();
+            // With no config the recharge text is hidden.
+            this.showRecharge = config.isShowRecharge();
         }
     }
 
@@ -48,7 +47,7 @@ public class RulesDialog extends BaseDialog {
             view.findViewById(ResUtils.getViewId(getActivity(), "ul_identity_check_id_collection_reason_id"))
                     .setVisibility(View.GONE);
         }
-        if (!hideRecharge) {
+        if (!showRecharge) {
             TextView rechargeTv = view.findViewById(ResUtils.getViewId(getActivity(), "ul_identity_check_anti_addiction_rules_dialog_recharge_text"));
             rechargeTv.setVisibility(View.GONE);
         }

@@ -55,7 +55,7 @@ public class IdentityCheckerTest {
     }
 
     @Test
-    public void excludedDatesSkipBadEntriesAndKnowLeapYears() {
+    public void holidayDatesSkipBadEntriesAndKnowLeapYears() {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         int leap = year;
         while (leap % 4 != 0 || (leap % 100 == 0 && leap % 400 != 0)) {
@@ -66,7 +66,7 @@ public class IdentityCheckerTest {
                 + "\"" + leap + "\":{\"13\":[1], \"x\":[1], \"3\":[], \"2\":[29, 30, \"a\"], \"4\":[30, 31]},"
                 + "\"" + common + "\":{\"2\":[28, 29], \"12\":[31, 32, 0]}}";
         List<String> days = new ArrayList<>();
-        for (Calendar c : IdentityChecker.parseExcludedDates(Json.parse(json).asObject())) {
+        for (Calendar c : IdentityChecker.parseHolidayDates(Json.parse(json).asObject())) {
             days.add(c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH));
         }
         List<String> expected = new ArrayList<>();
@@ -75,6 +75,6 @@ public class IdentityCheckerTest {
         expected.add(common + "-2-28");
         expected.add(common + "-12-31");
         assertEquals(expected, days);
-        assertTrue(IdentityChecker.parseExcludedDates(null).isEmpty());
+        assertTrue(IdentityChecker.parseHolidayDates(null).isEmpty());
     }
 }
