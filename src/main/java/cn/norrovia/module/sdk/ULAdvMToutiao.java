@@ -162,7 +162,7 @@ public class ULAdvMToutiao extends ULAdvBase {
         // here.
         GMMediationAdSdk.initialize(ULApplication.getContext(), buildAdConfig(appId, appName, forbid_user_info, false));
         // Readiness goes out as soon as initialize returns, without waiting for the mediation
-        // config. Banner loadAdv checks configLoadSuccess itself and marks the load failed while
+        // config. Banner doLoadAdv checks configLoadSuccess itself and marks the load failed while
         // the config is absent.
         dispatchSdkReady(true);
         Logger.info(LOG_TAG, "onInitModule:当前穿山甲聚合sdk版本号为：" + GMMediationAdSdk.getSdkVersion());

@@ -113,15 +113,15 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
         if (initialized) {
             return;
         }
-        // The flag is set before any setup, so later calls from setSdkReady or reinitAdv return
+        // The flag is set before any setup, so later calls from setEnabled or reinitAdv return
         // early and never add a second container.
         initialized = true;
 
         if (rootLayout == null || rootLayout.getContext() != activity) {
             rootLayout = new RelativeLayout(activity);
 
-            RelativeLayout.LayoutParams rll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            activity.addContentView(rootLayout, rll);
+            RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            activity.addContentView(rootLayout, rootParams);
         }
 
         addBannerContainer(activity);
@@ -138,16 +138,16 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
         loadCallback = new GMBannerAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(AdError adError) {
-                String showMsg = ULAdvMToutiao.describeError(adError);
+                String errMsg = ULAdvMToutiao.describeError(adError);
                 // The message is kept for showAdv, which reports it as the reason while the state
                 // is 3.
-                errorMessage = showMsg;
-                Logger.debug(LOG_TAG, "onAdFailedToLoad:" + showMsg);
+                errorMessage = errMsg;
+                Logger.debug(LOG_TAG, "onAdFailedToLoad:" + errMsg);
                 AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(LOG_TAG, "showAdv", "onAdFailedToLoad", getAdUnitId()));
                 setAdvState(3);
                 destroyBanner();
-                sendEvent("eventShowToutiaoAdvCallBack", showMsg);
-                AdvEvents.reportLoadFail(getAdvKey(), showMsg);
+                sendEvent("eventShowToutiaoAdvCallBack", errMsg);
+                AdvEvents.reportLoadFail(getAdvKey(), errMsg);
 
                 onLoadFailed();
             }
@@ -223,9 +223,9 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
 
             @Override
             public void onAdShowFail(AdError adError) {
-                String showMsg = ULAdvMToutiao.describeError(adError);
-                Logger.info(LOG_TAG, "onAdShowFail:" + showMsg);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(LOG_TAG, "showAdv", "onAdShowFail", getAdUnitId(), showMsg));
+                String errMsg = ULAdvMToutiao.describeError(adError);
+                Logger.info(LOG_TAG, "onAdShowFail:" + errMsg);
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(LOG_TAG, "showAdv", "onAdShowFail", getAdUnitId(), errMsg));
             }
         };
 
@@ -300,7 +300,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
         // Reset on each show so onAdClicked can notify once for this show.
         clicked = false;
         setShowing(true);
-        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(ULAdvMToutiaoBanner.LOG_TAG, "showAdv", getAdUnitId()));
+        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(LOG_TAG, "showAdv", getAdUnitId()));
         showBanner();
     }
 
@@ -311,7 +311,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
     @Override
     public void setEnabled(boolean enable) {
         // false only clears the flag; a banner that is already initialized is left as it is.
-        ULAdvMToutiaoBanner.this.enabled = enable;
+        enabled = enable;
         if (enable) {
             initAdv();
         }
@@ -334,7 +334,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
 
     @Override
     public void closeAdv(JsonValue instance) {
-        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(ULAdvMToutiaoBanner.LOG_TAG, "closeAdv", getAdUnitId()));
+        AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(LOG_TAG, "closeAdv", getAdUnitId()));
         // Hides without destroying, so the loaded ad can be shown again by the next showAdv.
         hideBanner();
         setShowing(false);

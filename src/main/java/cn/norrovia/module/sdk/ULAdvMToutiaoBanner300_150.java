@@ -36,7 +36,7 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
     private boolean clicked = false;
     /**
      * Static, so all instances of this class share one full-screen container per Activity. The
-     * first setupAdv in an Activity creates it, and each instance adds its own adLayout to it.
+     * first initAdv in an Activity creates it, and each instance adds its own adLayout to it.
      */
     private static RelativeLayout bannerContainer;
     private FrameLayout adLayout;
@@ -102,8 +102,8 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
     protected void initAdv() {
         final Activity activity = NorroViaManager.getActivity();
         if (activity == null) return;
-        // These returns come before initialized is set, so a later setEnabled(true) or restart can
-        // try again once an Activity exists and the ad is enabled.
+        // These returns come before initialized is set, so a later setEnabled(true) or reinitAdv
+        // can try again once an Activity exists and the ad is enabled.
         if (!enabled) return;
         if (initialized) return;
         // Set before the work below, so repeated calls never add a second adLayout or replace the

@@ -54,16 +54,16 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
 
     @Override
     protected void initAdv() {
-        // Returning before initStarted is set lets a later call retry once an activity exists.
+        // Returning before initialized is set lets a later call retry once an activity exists.
         if (NorroViaManager.getActivity() == null) {
             return;
         }
-        // A disabled slot is picked up again when setAdvEnabled(true) calls initAdv.
+        // A disabled slot is picked up again when setEnabled(true) calls initAdv.
         if (!enabled) {
             return;
         }
         // Only the first call that gets past the guards builds the callbacks; later calls from
-        // reInitAdv or setAdvEnabled return here.
+        // reinitAdv or setEnabled return here.
         if (initialized) {
             return;
         }
@@ -71,7 +71,7 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
         AdvEventReporter.getInstance().report(
                 AdvEventReporter.getInstance().createEvent(TAG, "initAdv",
                         getAdUnitId()));
-        // All three callbacks must exist before loadAdv below, because doLoadAdv may register
+        // All three callbacks must exist before requestLoad below, because doLoadAdv may register
         // configCallback and loadAd attaches the listener and load callback.
         configCallback = new GMSettingConfigCallback() {
             @Override
@@ -94,7 +94,7 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
                         AdvEventReporter.getInstance().createEvent(TAG, "initAdv",
                                 "onInterstitialLoad",
                                 getAdUnitId()));
-                // With status 1, showAdv passes both status checks and reaches isReady.
+                // With state 1, showAdv passes both state checks and reaches isReady.
                 setAdvState(1);
                 AdvEvents.onLoadSuccess(getAdvKey());
             }
@@ -102,18 +102,18 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
             @Override
             public void onInterstitialLoadFail(final AdError error) {
                 //插屏广告物料加载失败
-                String ret = ULAdvMToutiao.describeError(error);
-                Logger.debug(TAG, "onInterstitialLoadFail:" + ret);
+                String errMsg = ULAdvMToutiao.describeError(error);
+                Logger.debug(TAG, "onInterstitialLoadFail:" + errMsg);
                 AdvEventReporter.getInstance().report(
                         AdvEventReporter.getInstance().createEvent(TAG, "initAdv",
                                 "onInterstitialLoadFail",
-                                getAdUnitId(), ret));
-                // Stored before the status change so the status 3 branch in showAdv reports this
+                                getAdUnitId(), errMsg));
+                // Stored before the state change so the state 3 branch in showAdv reports this
                 // same error.
-                errorMessage = ret;
+                errorMessage = errMsg;
                 setAdvState(3);
                 AdvEvents.markLoadFailed(getAdvKey());
-                AdvEvents.reportLoadFail(getAdvKey(), ret);
+                AdvEvents.reportLoadFail(getAdvKey(), errMsg);
 
                 onLoadFailed();
             }
@@ -184,20 +184,20 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
             @Override
             public void onInterstitialShowFail(final AdError error) {
                 //插屏广告显示失败
-                String ret = ULAdvMToutiao.describeError(error);
-                Logger.info(TAG, "onInterstitialShowFail:" + ret);
+                String errMsg = ULAdvMToutiao.describeError(error);
+                Logger.info(TAG, "onInterstitialShowFail:" + errMsg);
                 AdvEventReporter.getInstance().report(
                         AdvEventReporter.getInstance().createEvent(TAG, "showAdv",
                                 "onInterstitialShowFail",
-                                getAdUnitId(), ret));
-                // Showing is cleared and status set to 3, so the next showAdv is rejected until a
+                                getAdUnitId(), errMsg));
+                // Showing is cleared and state set to 3, so the next showAdv is rejected until a
                 // load succeeds.
                 setShowing(false);
                 sendEvent("eventShowToutiaoAdvCallBack",
-                        ret);
+                        errMsg);
                 setAdvState(3);
                 onLoadFailed();
-                onShowFailed(getShowParams(), ret);
+                onShowFailed(getShowParams(), errMsg);
             }
         };
         requestLoad();
@@ -215,11 +215,11 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
         } else {
             //在config配置拉取成功的回调中加载广告
             Logger.debug(TAG, "load ad 当前config配置不存在，正在请求config配置....");
-            // Until the config arrives, showAdv rejects every call through its status 3 branch
+            // Until the config arrives, showAdv rejects every call through its state 3 branch
             // with whatever errorMessage currently holds.
             setAdvState(3);
-            // configLoad calls loadAdv, which comes back here and takes the direct load branch if
-            // configLoadSuccess is then true.
+            // configLoad calls requestLoad, which comes back here and takes the direct load branch
+            // if configLoadSuccess is then true.
             GMMediationAdSdk.registerConfigCallback(configCallback);
         }
     }
@@ -246,26 +246,26 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
      * 展示广告
      */
     @Override
-    public void showAdv(JsonObject o_params) {
+    public void showAdv(JsonObject params) {
         if (!initialized) {
             Logger.debug(TAG, "广告对象还未创建，初始化还未完成,无法展示广告");
             sendEvent("eventShowToutiaoAdvCallBack",
                     "广告对象还未创建，初始化还未完成,无法展示广告");
-            onShowFailed(o_params, "adv not init");
+            onShowFailed(params, "adv not init");
             return;
         }
         if (advState == 2) {
             Logger.debug(TAG, "广告未加载就绪,直接跳过当前广告展示");
             sendEvent("eventShowToutiaoAdvCallBack",
                     "adv is loading");
-            onShowFailed(o_params, "adv is loading");
+            onShowFailed(params, "adv is loading");
             return;
         }
         if (advState == 3) {
             Logger.debug(TAG, "广告未加载就绪,直接跳过当前广告展示");
             sendEvent("eventShowToutiaoAdvCallBack",
                     errorMessage);
-            onShowFailed(o_params, errorMessage);
+            onShowFailed(params, errorMessage);
             return;
 
         }
@@ -275,10 +275,10 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
         // Showing state and params are set before showAd because the show, click and close
         // callbacks read getShowParams.
         setShowing(true);
-        setShowParams(o_params);
+        setShowParams(params);
         // Reset per showing so the first click of this showing is reported.
         clicked = false;
-        // The status checks can pass while the SDK still has no ad ready, so readiness is checked
+        // The state checks can pass while the SDK still has no ad ready, so readiness is checked
         // again here.
         if (interstitialAd != null && interstitialAd.isReady()) {
             interstitialAd.showAd(NorroViaManager.getActivity());
@@ -287,7 +287,7 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
             // Undoes setShowing(true) above, since nothing was shown.
             setShowing(false);
             sendEvent("eventShowToutiaoAdvCallBack", "广告未加载就绪");
-            onShowFailed(o_params, "adv not ready");
+            onShowFailed(params, "adv not ready");
             // A reload is started so a later call may succeed.
             requestLoad();
         }
@@ -320,12 +320,12 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
     }
 
     @Override
-    public JsonObject getAdvInfo(JsonObject o_params) {
+    public JsonObject getAdvInfo(JsonObject params) {
         return null;
     }
 
     @Override
-    public void closeAdv(JsonValue o_data) {
+    public void closeAdv(JsonValue data) {
 
     }
 
@@ -336,7 +336,7 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
     }
 
     @Override
-    public String getAdvParam(String s_key) {
+    public String getAdvParam(String key) {
         return null;
     }
 

@@ -49,9 +49,9 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
 
     @Override
     protected void initAdv() {
-        // Init needs the object from NorroViaManager.n(), which is also the context for creating and
-        // showing the ad. Without it, initialized stays false, so retryInit or
-        // setInitAllowed(true) can try again.
+        // Init needs the Activity from NorroViaManager.getActivity(), which is also the context for
+        // creating and showing the ad. Without it, initialized stays false, so reinitAdv or
+        // setEnabled(true) can try again.
         if (NorroViaManager.getActivity() == null) {
             return ;
         }
@@ -61,8 +61,8 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
         if (initialized) {
             return ;
         }
-        // This is set before the callbacks are built, so later calls through setInitAllowed or
-        // retryInit return early. The listeners and the first load are created only once per
+        // This is set before the callbacks are built, so later calls through setEnabled or
+        // reinitAdv return early. The listeners and the first load are created only once per
         // object.
         initialized = true;
 
@@ -74,7 +74,7 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
             public void configLoad() {
                 Logger.info(TAG, "configLoad");
                 AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "configLoad", getAdUnitId()));
-                // This only fires after registerConfigCallback in loadAdvInternal, that is, when
+                // This only fires after registerConfigCallback in doLoadAdv, that is, when
                 // the config was absent at load time.
                 requestLoad();
             }
@@ -222,7 +222,7 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
             // 请求配置
             setAdvState(3);
             // The state was set to 3 just above, so a showAdv while the config is pending answers
-            // with errorMessage. When the config arrives, configCallback calls loadAdv.
+            // with errorMessage. When the config arrives, configCallback calls requestLoad.
             GMMediationAdSdk.registerConfigCallback(configCallback);
         }
     }
@@ -257,11 +257,11 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
     }
 
     @Override
-    public void setEnabled(boolean hasPermission) {
+    public void setEnabled(boolean enable) {
         // Passing false only blocks future init. An object that is already initialized keeps its
         // listeners and loaded ad.
-        enabled = hasPermission;
-        if (hasPermission) {
+        enabled = enable;
+        if (enable) {
             initAdv();
         }
     }
@@ -278,7 +278,7 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
 
     /**
      * Every path either calls showAd or reports failure through both sendEvent and
-     * notifyShowFailed. Only the not-ready branch also starts a new load.
+     * onShowFailed. Only the not-ready branch also starts a new load.
      */
     @Override
     public void showAdv(JsonObject args) {
@@ -297,7 +297,7 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
         if (advState != 3) {
             AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", getAdUnitId()));
             setShowing(true);
-            // Stored before showAd because the listener callbacks read getShowArgs when reporting
+            // Stored before showAd because the listener callbacks read getShowParams when reporting
             // show, click and close.
             setShowParams(args);
             clickReported = false; // 重置点击事件上报标识

@@ -69,7 +69,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
         } else {
             orientation = 2; // 横屏
         }
-        // Runs only when loadAdv registered it because the mediation config was not yet loaded.
+        // Runs only when doLoadAdv registered it because the mediation config was not yet loaded.
         configCallback = new GMSettingConfigCallback() {
             @Override
             public void configLoad() {
@@ -122,7 +122,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
                         .report(AdvEventReporter.getInstance().createEvent(TAG, "initAdv", "onFullVideoAdShow", getAdUnitId()));
                 AdvEvents.onShowStarted();
                 AdvEvents.reportShowSuccess(getAdvKey(), "展示广告成功", getShowParams());
-                // onShow and onShowSuccess both fire, with the same show param.
+                // reportShowSuccess and reportShowData both fire, with the same show params.
                 AdvEvents.reportShowData(getAdvKey(), "展示广告成功", null, getShowParams());
             }
 
@@ -296,7 +296,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
         }
         AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", getAdUnitId()));
         // Showing and the show param are set before showFullAd, because the listener callbacks
-        // read getShowParam() to tag their events.
+        // read getShowParams() to tag their events.
         setShowing(true);
         setShowParams(config);
         // Reset per show so onFullVideoAdClick reports only the first click of this show.

@@ -35,8 +35,8 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
      */
     private HashMap<String, String> adTagMap = new HashMap<>();
 
-    public ULAdvMToutiaoNativeBase(String advKind, String advId, String subAdvList) {
-        super(advKind, advId, subAdvList);
+    public ULAdvMToutiaoNativeBase(String advId, String advType, String advKey) {
+        super(advId, advType, advKey);
         setSdkName("ULMToutiaoNativeAdv");
     }
 
@@ -136,7 +136,7 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
         initialized = true;
         AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(getLogTag(), "initAdv", getAdvType(), getAdUnitId()));
         // Loading happens per showAdv through the shared manager, so the state is set to loaded at
-        // init and loadAdv does nothing.
+        // init and doLoadAdv does nothing.
         setAdvState(1);
         nativeAdManager = ULAdvMToutiao.getAdvManager();
 
@@ -145,8 +145,8 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
         if (null == nativeAdManager.getFactory(getAdvKey())) {// 将包装类工厂注册给管理器
             nativeAdManager.registerFactory(getAdvKey(), new NativeAdViewFactory() {
                 @Override
-                public NativeAdView create(Activity activity, String subAdvId, String subAdvName, AdvCallback subAdvCallback) {
-                    return new ToutiaoNativeAdView(activity, subAdvId, subAdvName, subAdvCallback);
+                public NativeAdView create(Activity activity, String sdkName, String sdkSlotId, AdvCallback advCallback) {
+                    return new ToutiaoNativeAdView(activity, sdkName, sdkSlotId, advCallback);
                 }
             });
         }
@@ -208,16 +208,16 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
         Activity activity = NorroViaManager.getActivity();
         nativeAdManager.load(activity, getAdvKey(), getAdUnitId(), config, new NativeAdManager.Listener() {
             @Override
-            public void onLoadFailed(JsonObject openParameter, String adSourceId, String subAdvId, String errMsg) {
-                Logger.debug(getLogTag(), "onLoadFailed: arg = " + subAdvId + "; errMsg = " + errMsg);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(getLogTag(), "showAdv", "onLoadFailed", getAdvType(), subAdvId, errMsg));
+            public void onLoadFailed(JsonObject openParameter, String sdkName, String sdkSlotId, String errMsg) {
+                Logger.debug(getLogTag(), "onLoadFailed: arg = " + sdkSlotId + "; errMsg = " + errMsg);
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(getLogTag(), "showAdv", "onLoadFailed", getAdvType(), sdkSlotId, errMsg));
                 AdvEvents.onNativeLoadFailed(getAdvKey(), errMsg, openParameter);
             }
 
             @Override
-            public void onLoadSuccess(JsonObject openParameter, String adSourceId, String subAdvId, NativeAdItem adItem) {
-                Logger.info(getLogTag(), "onLoadSuccess:" + subAdvId);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(getLogTag(), "showAdv", "onLoadSuccess", getAdvType(), subAdvId));
+            public void onLoadSuccess(JsonObject openParameter, String sdkName, String sdkSlotId, NativeAdItem adItem) {
+                Logger.info(getLogTag(), "onLoadSuccess:" + sdkSlotId);
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(getLogTag(), "showAdv", "onLoadSuccess", getAdvType(), sdkSlotId));
                 // Showing is true only while the show events below are sent; nativeShown stays
                 // true until onAdvClose.
                 setShowing(true);

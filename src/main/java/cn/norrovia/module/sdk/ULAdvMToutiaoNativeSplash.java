@@ -50,7 +50,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
     private TextView timeText;
     private Timer timer;
     private TimerTask timerTask;
-    private JsonObject adObject;
+    private JsonObject loadedConfig;
     private JsonObject reportParams;
     /**
      * Seconds left on the on-screen countdown. It is reset to 5 when it reaches 0 or on a skip, so
@@ -128,8 +128,8 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
 
 
     }
-    private void showNativeAd(Activity activity, NativeAdItem adResult, JsonObject config) {
-        GMNativeAd ad = (GMNativeAd) adResult.getNativeAd();
+    private void showNativeAd(Activity activity, NativeAdItem adItem, JsonObject config) {
+        GMNativeAd ad = (GMNativeAd) adItem.getNativeAd();
 
         Logger.info(TAG, "native item:"
                 + "\ntitle=" + ad.getTitle()
@@ -140,12 +140,12 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
                 + "\naction=" + ad.getActionText()
                 + "\ninterType=" + ad.getInteractionType()
         );
-        LayoutInflater mInflator = LayoutInflater.from(activity);
-        RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         final String screenOrientation = ScreenUtils.getString(ULConfig.getConfig(), "screen_orientation", "");
         final String layoutName = "landscape".equals(screenOrientation) ? "ul_native_splash_layout_landscape" : "ul_native_splash_layout_portrait";
-        View nativeView = mInflator.inflate(ResourceUtils.getLayout(activity, layoutName), null);
-        activity.addContentView(nativeView, ll);
+        View nativeView = inflater.inflate(ResourceUtils.getLayout(activity, layoutName), null);
+        activity.addContentView(nativeView, layoutParams);
         timeText = nativeView.findViewById(ResourceUtils.getId(activity, "ul_native_time_text"));
         // Matches the initial countdown of 5; the first tick, one second later, shows "4s".
         timeText.setText("5s");
@@ -202,7 +202,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
         nativeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adResult.onClicked();
+                adItem.onClicked();
                 AdvEvents.sendClickCallback(config, 1, "点击成功");
                 AdvEvents.reportClick(getAdvKey(), "点击", reportParams, config);
             }
@@ -261,8 +261,8 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
 
     /**
      * Handles clicks that arrive through the event bus under this event name. It reports with
-     * adObject and reportParams from the last successful load and show, so both are null before
-     * the first one.
+     * loadedConfig and reportParams from the last successful load and show, so both are null
+     * before the first one.
      */
     private void registerClickListener() {
         // 注册广告点击事件
@@ -271,8 +271,8 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
             public void onEvent(Event event) {
                 event.consume();
                 Logger.info(TAG, "点击");
-                AdvEvents.sendClickCallback(adObject, 1, "点击成功");
-                AdvEvents.reportClick(getAdvKey(),"点击" , reportParams, adObject);
+                AdvEvents.sendClickCallback(loadedConfig, 1, "点击成功");
+                AdvEvents.reportClick(getAdvKey(),"点击" , reportParams, loadedConfig);
             }
         });
     }
@@ -298,8 +298,8 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
         if (adManager.getFactory(getAdvKey()) == null) {
             adManager.registerFactory(getAdvKey(), new NativeAdViewFactory() {
                 @Override
-                public NativeAdView create(Activity activity, String sdkName, String sdkSlotId, AdvCallback advConfig) {
-                    return new ToutiaoNativeAdView(activity, sdkName, sdkSlotId, advConfig);
+                public NativeAdView create(Activity activity, String sdkName, String sdkSlotId, AdvCallback advCallback) {
+                    return new ToutiaoNativeAdView(activity, sdkName, sdkSlotId, advCallback);
                 }
             });
         }
@@ -341,11 +341,11 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
             }
 
             @Override
-            public void onLoadSuccess(JsonObject config, String sdkName, String sdkSlotId, NativeAdItem adResult) {
+            public void onLoadSuccess(JsonObject config, String sdkName, String sdkSlotId, NativeAdItem adItem) {
                 Logger.info(TAG, "onLoadSuccess:" + sdkSlotId);
                 // Stored even when the load arrives after the deadline, so event-bus clicks use
                 // the latest config.
-                adObject = config;
+                loadedConfig = config;
 
                 AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onLoadSuccess", getAdUnitId()));
                 if (ULSplashActivity.currentActivity == null) return;
@@ -354,7 +354,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
                 if (cancelRequestTimer()) {
                     Logger.debug(TAG, "定时任务内有回调，取消定时");
                     setShowing(true);
-                    showNativeAd(ULSplashActivity.currentActivity, adResult, config);
+                    showNativeAd(ULSplashActivity.currentActivity, adItem, config);
                 }
             }
         });
@@ -368,10 +368,10 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
     }
 
     @Override
-    public void setEnabled(boolean status) {
-        // Initialization work runs only for a true status; false just records the state.
-        initialized = status;
-        if (status) {
+    public void setEnabled(boolean enable) {
+        // Initialization work runs only for true; false just records the state.
+        initialized = enable;
+        if (enable) {
             initAdv();
         }
     }

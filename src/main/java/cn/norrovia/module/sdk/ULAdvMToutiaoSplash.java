@@ -40,7 +40,7 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
     private GMSplashAd splashAd;
     private FrameLayout container;
     /**
-     * Limits click reporting to one per show; showAd resets it.
+     * Limits click reporting to one per show; showAdv resets it.
      */
     private boolean clicked = false;
 
@@ -52,9 +52,9 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
     }
 
     @Override
-    public void setEnabled(boolean status) {
-        initialized = status;
-        if (status) initAdv();
+    public void setEnabled(boolean enable) {
+        initialized = enable;
+        if (enable) initAdv();
     }
 
     @Override
@@ -136,13 +136,13 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
 
             @Override
             public void onAdShowFail(@NonNull AdError adError) {
-                String errorMessge = ULAdvMToutiao.describeError(adError);
-                Logger.info(TAG, "onAdShowFail:" + errorMessge);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onAdShowFail", getAdUnitId(), errorMessge));
+                String errMsg = ULAdvMToutiao.describeError(adError);
+                Logger.info(TAG, "onAdShowFail:" + errMsg);
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onAdShowFail", getAdUnitId(), errMsg));
                 setShowing(false);
                 // Views are released before the failure is handled.
                 releaseViews();
-                onShowFailed(getShowParams(), errorMessge);
+                onShowFailed(getShowParams(), errMsg);
             }
 
             @Override
@@ -175,20 +175,20 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
                 Logger.info(TAG, "onAdLoadTimeout:");
                 AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onAdLoadTimeout:", getAdUnitId()));
                 // A timeout reports only a show failure. A load failure below reports a load
-                // failure and also goes through handleShowFail.
+                // failure and also goes through onShowFailed.
                 releaseViews();
                 AdvEvents.reportShowFail(getAdvKey(), "onAdLoadTimeout", getShowParams());
             }
 
             @Override
             public void onSplashAdLoadFail(@NonNull AdError adError) {
-                String errorMessge = ULAdvMToutiao.describeError(adError);
+                String errMsg = ULAdvMToutiao.describeError(adError);
 
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onSplashAdLoadFail", getAdUnitId(), errorMessge));
-                Logger.error(TAG, "onSplashAdLoadFail:" + errorMessge);
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG, "showAdv", "onSplashAdLoadFail", getAdUnitId(), errMsg));
+                Logger.error(TAG, "onSplashAdLoadFail:" + errMsg);
                 releaseViews();
-                AdvEvents.reportLoadFail(getAdvKey(), errorMessge);
-                onShowFailed(getShowParams(), errorMessge);
+                AdvEvents.reportLoadFail(getAdvKey(), errMsg);
+                onShowFailed(getShowParams(), errMsg);
             }
 
             @Override
@@ -270,19 +270,19 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
      * Returns null if any argument is null, the class or constructor is missing, or construction
      * throws; failures are printed, not rethrown.
      */
-    private GMNetworkRequestInfo createRequestInfo(String advAppKey, String slotId, String reef) {
-        if (advAppKey == null || slotId == null || reef == null) return null;
-        Class<?> reefClass;
+    private GMNetworkRequestInfo createRequestInfo(String advAppKey, String slotId, String className) {
+        if (advAppKey == null || slotId == null || className == null) return null;
+        Class<?> requestInfoClass;
         try {
-            reefClass = Class.forName(reef);
+            requestInfoClass = Class.forName(className);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             return null;
         }
 
-        Constructor<?> reefConstructor;
+        Constructor<?> constructor;
         try {
-            reefConstructor = reefClass.getConstructor(String.class, String.class);
+            constructor = requestInfoClass.getConstructor(String.class, String.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
             return null;
@@ -291,7 +291,7 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
         GMNetworkRequestInfo requestInfo = null;
 
         try {
-            requestInfo = (GMNetworkRequestInfo) reefConstructor.newInstance(advAppKey, slotId);
+            requestInfo = (GMNetworkRequestInfo) constructor.newInstance(advAppKey, slotId);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {

@@ -24,8 +24,8 @@ import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
 /**
- * Rewarded-video ad served through GMMediationAdSdk. Status is set to 1 once a video is cached and
- * to 3 on any load, config or playback failure.
+ * Rewarded-video ad served through GMMediationAdSdk. The state is set to 1 once a video is cached
+ * and to 3 on any load, config or playback failure.
  */
 public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
     private static final String TAG = "ULAdvMToutiaoVideo";
@@ -72,8 +72,8 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
         if (initialized) {
             return;
         }
-        // Set before any other work, so later calls from setAvailable or reinit return early;
-        // reinit only has an effect while init has never got past these guards.
+        // Set before any other work, so later calls from setEnabled or reinitAdv return
+        // early; reinitAdv only has an effect while initAdv has never got past these guards.
         initialized = true;
         AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"initAdv", getAdUnitId()));
         String orientationStr = ScreenUtils.getString(ULConfig.getConfig(), "screen_orientation", "portrait");
@@ -111,13 +111,13 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
 
             @Override
             public void onRewardVideoLoadFail(AdError adError) {
-                String errorStr = ULAdvMToutiao.describeError(adError);
-                Logger.warn(TAG,"onRewardVideoLoadFail:" + errorStr);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"initAdv","onError",getAdUnitId(),errorStr));
-                errorMessage = errorStr;
+                String errMsg = ULAdvMToutiao.describeError(adError);
+                Logger.warn(TAG,"onRewardVideoLoadFail:" + errMsg);
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"initAdv","onError",getAdUnitId(),errMsg));
+                errorMessage = errMsg;
                 setAdvState(3);
                 AdvEvents.markLoadFailed(getAdvKey());
-                AdvEvents.reportLoadFail(getAdvKey(),errorStr);
+                AdvEvents.reportLoadFail(getAdvKey(),errMsg);
                 onLoadFailed();
             }
         };
@@ -196,18 +196,18 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
             @Override
             public void onRewardedAdShowFail(AdError adError) {
                 // 此回调表示激励视频广告播放失败
-                String errorMsg = ULAdvMToutiao.describeError(adError);
-                Logger.info(TAG,"onRewardedAdShowFail:" + errorMsg);
-                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"showAdv","onRewardedAdShowFail", getAdUnitId(), errorMsg));
+                String errMsg = ULAdvMToutiao.describeError(adError);
+                Logger.info(TAG,"onRewardedAdShowFail:" + errMsg);
+                AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"showAdv","onRewardedAdShowFail", getAdUnitId(), errMsg));
                 // A playback failure clears the showing state first, then marks the ad as failed
-                // with status 3 so it is not treated as ready.
+                // with state 3 so it is not treated as ready.
                 AdvEvents.onShowEnded();
                 setShowing(false);
-                sendEvent("eventShowToutiaoAdvCallBack", errorMsg);
-                errorMessage = errorMsg;
+                sendEvent("eventShowToutiaoAdvCallBack", errMsg);
+                errorMessage = errMsg;
                 setAdvState(3);
                 onLoadFailed();
-                onShowFailed(getShowParams(), errorMsg);
+                onShowFailed(getShowParams(), errMsg);
             }
 
             @Override
@@ -229,7 +229,7 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
                 Logger.warn(TAG,"onVideoError:");
                 AdvEventReporter.getInstance().report(AdvEventReporter.getInstance().createEvent(TAG,"initAdv","onVideoError", getAdUnitId()));
                 // Same teardown as a show failure: ends the show, reports "play error" and marks
-                // status 3.
+                // state 3.
                 AdvEvents.onShowEnded();
                 setShowing(false);
                 sendEvent("eventShowToutiaoAdvCallBack", "play error");
@@ -248,8 +248,8 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
 
     @Override
     protected void doLoadAdv() {
-        // Without a loaded mediation config the ad cannot be requested yet. The status goes to 3
-        // and configCallback's configLoad calls requestNext again once the config arrives.
+        // Without a loaded mediation config the ad cannot be requested yet. The state goes to 3
+        // and configCallback's configLoad calls requestLoad again once the config arrives.
         if (GMMediationAdSdk.configLoadSuccess()) {
             Logger.warn(TAG, "load ad 当前config配置存在，直接加载广告");
             //配置已存在，直接加载广告
@@ -325,17 +325,17 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
     }
 
     @Override
-    public void setEnabled(boolean available) {
-        this.enabled = available;
-        // Turning availability on triggers init, which itself returns early while unavailable.
-        if (available) {
+    public void setEnabled(boolean enable) {
+        this.enabled = enable;
+        // Enabling triggers initAdv, which itself returns early while disabled.
+        if (enable) {
             initAdv();
         }
     }
 
     @Override
     public void destroyAdv() {
-        // Unregistering stops a pending config load from calling requestNext after this object is
+        // Unregistering stops a pending config load from calling requestLoad after this object is
         // destroyed.
         GMMediationAdSdk.unregisterConfigCallback(configCallback);
         if (rewardAd != null) {
