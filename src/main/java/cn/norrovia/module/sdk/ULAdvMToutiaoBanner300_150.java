@@ -45,7 +45,7 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase {
         // The third argument is the class name, an underscore and the id. For example, advId
         // "1001" gives "ULAdvMToutiaoBanner300_150_1001".
         super(advId, AdvEvents.AdvType.banner.name(), String.format("%s%s%s", ULAdvMToutiaoBanner300_150.class.getSimpleName(), "_", advId));
-        setSdkName("ULMToutiaoAdv");
+        setSdkName(ULAdvMToutiao.ADV_TYPE);
     }
 
     /**

@@ -45,7 +45,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
         // The third argument is the class name, an underscore and the id. For example, advId
         // "1001" gives "ULAdvMToutiaoBanner300_250_1001".
         super(advId, AdvEvents.AdvType.banner.name(), String.format("%s%s%s", ULAdvMToutiaoBanner300_250.class.getSimpleName(), "_", advId));
-        setSdkName("ULMToutiaoAdv");
+        setSdkName(ULAdvMToutiao.ADV_TYPE);
     }
 
     /**

@@ -32,7 +32,7 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
         // The third argument joins the class name and slot id, e.g. slot "123" gives
         // "ULAdvMToutiaoInter_123".
         super(slotId, AdvEvents.AdvType.inter.name(), String.format("%s%s%s", ULAdvMToutiaoInter.class.getSimpleName(), "_", slotId));
-        setSdkName("ULMToutiaoAdv");
+        setSdkName(ULAdvMToutiao.ADV_TYPE);
         setAdvStyle(AdvEvents.AdvStyle.interstitial.name());
     }
 

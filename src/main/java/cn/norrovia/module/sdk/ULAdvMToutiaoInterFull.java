@@ -43,7 +43,7 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
         // The instance name joins the class name and advId, e.g. advId "1001" gives
         // "ULAdvMToutiaoInterFull_1001".
         super(advId, AdvEvents.AdvType.inter.name(), String.format("%s%s%s", ULAdvMToutiaoInterFull.class.getSimpleName(), "_", advId));
-        setSdkName("ULMToutiaoAdv");
+        setSdkName(ULAdvMToutiao.ADV_TYPE);
         setAdvStyle(AdvEvents.AdvStyle.interstitial.name());
     }
 

@@ -42,7 +42,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
     public ULAdvMToutiaoInterVideo(String advId) {
         super(advId, AdvEvents.AdvType.interVideo.name(),
                 String.format("%s%s%s", ULAdvMToutiaoInterVideo.class.getSimpleName(), "_", advId));
-        setSdkName("ULMToutiaoAdv");
+        setSdkName(ULAdvMToutiao.ADV_TYPE);
         setAdvStyle(AdvEvents.AdvStyle.fullscreen.name());
     }
 

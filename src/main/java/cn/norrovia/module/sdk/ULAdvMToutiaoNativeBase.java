@@ -37,7 +37,7 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
 
     public ULAdvMToutiaoNativeBase(String advId, String advType, String advKey) {
         super(advId, advType, advKey);
-        setSdkName("ULMToutiaoNativeAdv");
+        setSdkName(ULAdvMToutiao.NATIVE_ADV_TYPE);
     }
 
     /**

@@ -48,7 +48,7 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
         // The advert key is "ULAdvMToutiaoSplash_" followed by the slot id.
         super(adSlotId, AdvEvents.AdvType.splash.name(),
                 String.format("%s%s%s", ULAdvMToutiaoSplash.class.getSimpleName(), "_", adSlotId));
-        setSdkName("ULMToutiaoAdv");
+        setSdkName(ULAdvMToutiao.ADV_TYPE);
     }
 
     @Override

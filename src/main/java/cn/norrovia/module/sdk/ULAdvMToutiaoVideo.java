@@ -41,7 +41,7 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
 
     public ULAdvMToutiaoVideo(String adId) {
         super(adId,AdvEvents.AdvType.video.name(),String.format("%s%s%s",ULAdvMToutiaoVideo.class.getSimpleName(),"_",adId));
-        setSdkName("ULMToutiaoAdv");
+        setSdkName(ULAdvMToutiao.ADV_TYPE);
     }
 
     private void loadRewardAd() {
