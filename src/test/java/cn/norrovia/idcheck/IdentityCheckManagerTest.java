@@ -23,7 +23,7 @@ import java.util.Calendar;
 import cn.norrovia.R;
 import cn.norrovia.idcheck.utils.PreferenceStore;
 
-/** Jobs 1 to 6, each from init2 as a game starts the library. */
+/** What a game does with the library, each case from init2 as the game starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityCheckManagerTest extends IdCheckTestBase {
 

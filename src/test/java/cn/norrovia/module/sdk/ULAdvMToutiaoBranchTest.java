@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The branches the jobs rest on: the show refused while a load runs or after one failed, the retry
+ * The branches the shows rest on: the show refused while a load runs or after one failed, the retry
  * after a failed load, one click per show, the banners' wait for the mediation config and their
  * container in a recreated Activity, and the splashes' 3-second load time-out.
  */

@@ -30,13 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 /**
- * Jobs 8 to 13, each from the game's show event (or, for the splash, the host's show on the splash
+ * Each kind of ad, from the game's show event (or, for the splash, the host's show on the splash
  * Activity) to the outcomes the game gets.
  */
-public class ULAdvMToutiaoJobsTest extends AdsTestBase {
+public class ULAdvMToutiaoShowTest extends AdsTestBase {
 
     @Test
-    public void job8BannersShowAndCloseByTheGameOrByTheAd() {
+    public void bannersShowAndCloseByTheGameOrByTheAd() {
         new ULAdvMToutiaoBanner("b1");
         new ULAdvMToutiaoBanner("b2");
         new ULAdvMToutiaoBanner300_150("b3");
@@ -62,7 +62,7 @@ public class ULAdvMToutiaoJobsTest extends AdsTestBase {
     }
 
     @Test
-    public void job9InterstitialsShowClickCloseAndReload() {
+    public void interstitialsShowClickCloseAndReload() {
         new ULAdvMToutiaoInter("i1");
         new ULAdvMToutiaoInter("i2");
         new ULAdvMToutiaoInterFull("f1");
@@ -102,7 +102,7 @@ public class ULAdvMToutiaoJobsTest extends AdsTestBase {
     }
 
     @Test
-    public void job10RewardedVideoRewardsOnlyAVerifiedOrCompletedVideo() {
+    public void rewardedVideoRewardsOnlyAVerifiedOrCompletedVideo() {
         new ULAdvMToutiaoVideo("r1");
         new ULAdvMToutiaoVideo("r2");
         start();
@@ -129,7 +129,7 @@ public class ULAdvMToutiaoJobsTest extends AdsTestBase {
     }
 
     @Test
-    public void job11SplashesShowOnTheSplashActivityAndFinishIt() {
+    public void splashesShowOnTheSplashActivityAndFinishIt() {
         new ULAdvMToutiaoSplash("s1");
         new ULAdvMToutiaoSplash("s2");
         new ULAdvMToutiaoNativeSplash("s3");
@@ -170,7 +170,7 @@ public class ULAdvMToutiaoJobsTest extends AdsTestBase {
     }
 
     @Test
-    public void job12NativeDataGoesToTheGameWhichClicksAndCloses() {
+    public void nativeDataGoesToTheGameWhichClicksAndCloses() {
         new ULAdvMToutiaoNativeBase("n1", "NativeInter", "ULAdvMToutiaoNativeInter_n1");
         new ULAdvMToutiaoNativeBase("n2", "NativeInter", "ULAdvMToutiaoNativeInter_n2");
         new ULAdvMToutiaoNativeBase("n3", "NativeBanner", "ULAdvMToutiaoNativeBanner_n3");
@@ -203,7 +203,7 @@ public class ULAdvMToutiaoJobsTest extends AdsTestBase {
     }
 
     @Test
-    public void job13AParamWithNoAdObjectShowsTheTip() {
+    public void aParamWithNoAdObjectShowsTheTip() {
         new ULAdvMToutiaoInter("i1");
         start();
         show("Inter", "i9");

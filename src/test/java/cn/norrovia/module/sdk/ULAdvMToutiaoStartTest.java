@@ -33,8 +33,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 7: the host creates the module and its ad objects and calls onInitModule; the SDK starts from
- * the app config (src/test/resources/ul_config.json) and the ad objects get ready and load.
+ * The host creates the module and its ad objects and calls onInitModule; the SDK starts from the
+ * app config (src/test/resources/ul_config.json) and the ad objects get ready and load.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ULApplication.class)
