@@ -168,7 +168,7 @@ public class IdentityChecker {
   /**
    * Never returns null; if either stored value is missing, both fields are empty strings.
    */
-  protected static cn.norrovia.idcheck.IdentityCheckManager.IdentityInfo loadIdentityInfo(Context context) {
+  protected static IdentityCheckManager.IdentityInfo loadIdentityInfo(Context context) {
     String identityNumber = PreferenceStore.getInstance().getString(context, "identityInfo", "identityNumber", null);
     String name = PreferenceStore.getInstance().getString(context, "identityInfo", "name", null);
     if (identityNumber != null && name != null) {
@@ -196,7 +196,7 @@ public class IdentityChecker {
     PreferenceStore.getInstance().putInt(context, "history_countIntervalMap" + identityInfo.getIdentityNumber(), periodId, countIntervalMap);
   }
 
-  protected static void saveIdentityInfo(Context context, cn.norrovia.idcheck.IdentityCheckManager.IdentityInfo identityInfo) {
+  protected static void saveIdentityInfo(Context context, IdentityCheckManager.IdentityInfo identityInfo) {
     // 保存身份信息 同时保存一份历史记录
     PreferenceStore.getInstance().putString(context, "identityInfo", "name", identityInfo.getName());
     PreferenceStore.getInstance().putString(context, "identityInfo", "identityNumber", identityInfo.getIdentityNumber());

@@ -174,9 +174,9 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
     @Override
     public void destroyAdv() {
         if (nativeAdManager != null) {
-            NativeAdView v = nativeAdManager.getAdView(getAdvKey());
-            if (v != null) {
-                v.destroy();
+            NativeAdView adView = nativeAdManager.getAdView(getAdvKey());
+            if (adView != null) {
+                adView.destroy();
             }
         }
     }
@@ -226,25 +226,25 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
                 GMNativeAd ad = (GMNativeAd) adItem.getNativeAd();
 
                 // 广告组件信息
-                JsonObject j = new JsonObject();
-                j.set("title", getTitleText(ad));// 标题
-                j.set("desc", getDescriptionText(ad));// 描述
-                j.set("url", getImageUrlOf(ad));// 图片Url
-                j.set("targetTitle", getActionLabel(ad));// 行动文本
-                j.set("adSource", getAdSource(ad));
-                setNativeData(j);
+                JsonObject nativeData = new JsonObject();
+                nativeData.set("title", getTitleText(ad));// 标题
+                nativeData.set("desc", getDescriptionText(ad));// 描述
+                nativeData.set("url", getImageUrlOf(ad));// 图片Url
+                nativeData.set("targetTitle", getActionLabel(ad));// 行动文本
+                nativeData.set("adSource", getAdSource(ad));
+                setNativeData(nativeData);
 
                 AdvEvents.reportShowSuccess(getAdvKey(), "展示广告成功", openParameter);
-                AdvEvents.reportShowData(getAdvKey(), "展示广告成功", j, openParameter);
+                AdvEvents.reportShowData(getAdvKey(), "展示广告成功", nativeData, openParameter);
                 setShowing(false);
 
-                AdvEvents.sendNativeData(getAdvKey(), j, openParameter);
+                AdvEvents.sendNativeData(getAdvKey(), nativeData, openParameter);
 
                 // Module checks get the raw JSON through sendEvent instead of the native result.
                 if (ScreenUtils.getBoolean(openParameter, "isModuleCheck", false)) {
-                    sendEvent("eventShowToutiaoAdvCallBack", j.toString());
+                    sendEvent("eventShowToutiaoAdvCallBack", nativeData.toString());
                 } else {
-                    AdvEvents.sendNativeResult(openParameter, getAdvType(), 1, "加载原生广告数据成功", j);
+                    AdvEvents.sendNativeResult(openParameter, getAdvType(), 1, "加载原生广告数据成功", nativeData);
                 }
             }
         });
@@ -284,12 +284,12 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
             GMNativeAd ad = (GMNativeAd) adItem.getNativeAd();
 
             // 广告组件
-            JsonObject j = new JsonObject();
+            JsonObject nativeData = new JsonObject();
             // The click payload carries the raw title, without the default applied by
             // getTitleText.
-            j.set("title", ad.getTitle());
+            nativeData.set("title", ad.getTitle());
 
-            AdvEvents.reportClick(getAdvKey(), "点击", j, config);
+            AdvEvents.reportClick(getAdvKey(), "点击", nativeData, config);
 
             // The item is released and removed after its first click, so later clicks with the
             // same advId find nothing and are ignored.
@@ -304,19 +304,19 @@ public class ULAdvMToutiaoNativeBase extends ULAdvNativeObjectBase {
         JsonObject config = extendData.asObject();
         final String advId = ScreenUtils.getString(config, "advId", "");
         NativeAdItem adItem = nativeAdManager.getAdItem(advId);
-        JsonObject j = new JsonObject();
+        JsonObject nativeData = new JsonObject();
         // No item remains after a click has removed it, so the close then reports an empty title.
         if (adItem == null) {
-            j.set("title", "");
+            nativeData.set("title", "");
         } else {
             GMNativeAd ad = (GMNativeAd) adItem.getNativeAd();
-            j.set("title", getTitleText(ad));
+            nativeData.set("title", getTitleText(ad));
         }
         // The close data is sent once per shown ad; the flag keeps a second close from sending it
         // again.
         if (isNativeShown()) {
             setNativeShown(false);
-            AdvEvents.sendNativeData(getAdvKey(), j, getShowParams());
+            AdvEvents.sendNativeData(getAdvKey(), nativeData, getShowParams());
         }
     }
 
